@@ -74,9 +74,12 @@ public class PostChat extends AsyncTask<String,String,String> {
             conn.addRequestProperty("Accept", "application/json");
             // The length comes from the multipart body as it was built.
             conn.addRequestProperty("Content-length", requestBody.contentLength()+"");
-            conn.addRequestProperty(requestBody.contentType().toString() , requestBody.contentType().type());
+            conn.addRequestProperty("Content-Type", requestBody.contentType().toString());
 
             OutputStream os = conn.getOutputStream();
+            okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(os));
+            requestBody.writeTo(sink);
+            sink.flush();
 
             conn.connect();
             os.close();
