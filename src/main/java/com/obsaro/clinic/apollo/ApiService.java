@@ -1,6 +1,6 @@
 package com.obsaro.clinic.apollo;
 
-import android.service.media.MediaBrowserService;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 
@@ -16,5 +16,5 @@ public interface ApiService {
      */
     @Multipart
     @POST("upload.php")
-    Call<MediaBrowserService.Result> uploadImage(@Part MultipartBody.Part requestBodyFile);
+    Call<JsonObject> uploadImage(@Part MultipartBody.Part requestBodyFile);
 }
