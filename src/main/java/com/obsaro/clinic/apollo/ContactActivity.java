@@ -30,11 +30,13 @@ public class ContactActivity extends Activity {
     }
 
     public void openContactDetails(View view) {
-        // The tapped ImageView's tag is passed on as the "location" extra. A view without a tag
+        // The tapped ImageView's tag is passed on as the "clinicID" extra. A view without a tag
         // throws NullPointerException.
         final String ID = ((ImageView) view).getTag().toString();
         Intent i = new Intent(this, ContactPopUpActivity.class);
-        i.putExtra("location", ID);
+        i.putExtra("clinicID", ID);
+        // the popup parses this extra, then takes the clinic's hours from Globals.clinics
+        i.putExtra("openingHours", "[]");
         startActivityForResult(i, 1);
 
     }
