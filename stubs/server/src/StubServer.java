@@ -232,6 +232,12 @@ public class StubServer {
         if (post && p.matches("v1/accounts/referral/[^/]+")) {
             return refer(r, a);
         }
+        if (get && p.matches("v1/accounts/referral/[^/]+")) {
+            // not called by the app: lets a test read the account's stored referrals
+            JSONArray out = new JSONArray();
+            referrals.stream().filter(ref -> ref.getString("AccountID").equals(a.getString("ID"))).forEach(out::put);
+            return ok(out);
+        }
         if (post && p.matches("v1/appointments/availability/[^/]+")) {
             return availability(r, a);
         }
