@@ -140,8 +140,6 @@ public class MainActivity extends Activity {
 					languageSpinner.setVisibility(View.GONE);
 					btnGO.setVisibility(View.GONE);
 					Toast toast = Toast.makeText(MainActivity.this, "Please check your internet connection or try again later", Toast.LENGTH_LONG);
-					TextView message_text = (TextView) toast.getView().findViewById(android.R.id.message);
-					message_text.setGravity(Gravity.CENTER);
 					toast.show();
 					// The 3000 ms delay lets the long toast appear before the process is killed.
 					Handler handler = new Handler(Looper.getMainLooper());
@@ -201,8 +199,6 @@ public class MainActivity extends Activity {
 				 languageSpinner.setVisibility(View.GONE);
 				 btnGO.setVisibility(View.GONE);
 				 Toast toast = Toast.makeText(MainActivity.this, "Please check your internet connection or try again later", Toast.LENGTH_LONG);
-				 TextView message_text = (TextView) toast.getView().findViewById(android.R.id.message);
-				 message_text.setGravity(Gravity.CENTER);
 				 toast.show();
 				 Handler handler = new Handler(Looper.getMainLooper());
 				 handler.postDelayed(new Runnable() {
