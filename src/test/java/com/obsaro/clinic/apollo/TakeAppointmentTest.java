@@ -96,16 +96,11 @@ public class TakeAppointmentTest {
 
     /** Registers a new United States account through the sign-up screen, as a new user does. */
     static void newAccount() throws Exception {
-        if (Globals.countries == null) {
-            Ui.launchApp();
-            Ui.until("the country list", () -> Globals.countries != null);
-        }
+        device();
         Globals.languageID = "1";
         Globals.countryID = "1";
         Globals.stateID = "1";
         Globals.countryCode = "+1";
-        // A device has an ANDROID_ID, which the sign-up sends as its DeviceToken; Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "c0ffee");
         SignupProfileActivity signup = Ui.open(SignupProfileActivity.class, new Intent());
         Ui.type(signup, R.id.edFirst, "Test Client");
         Ui.type(signup, R.id.edEmail, "client" + System.nanoTime() + "@example.com");
@@ -114,6 +109,29 @@ public class TakeAppointmentTest {
         Ui.type(signup, R.id.edConfirmPassword, "Secret123");
         Ui.click(signup, R.id.btnSignUp);
         Ui.started(signup);
+    }
+
+    /** Logs in through the log-in screen. */
+    static void logIn(String email, String password) throws Exception {
+        device();
+        ProfileLogIn login = Ui.open(ProfileLogIn.class, new Intent());
+        Ui.type(login, R.id.username, email);
+        Ui.type(login, R.id.password, password);
+        Ui.click(login, R.id.loginButton);
+        Ui.started(login);
+    }
+
+    /**
+     * The first run's country list, and what a device has: an ANDROID_ID (sign-up's DeviceToken)
+     * and the push registration id in "ah_firebase" (log-in's DeviceToken); Robolectric has neither.
+     */
+    private static void device() throws Exception {
+        if (Globals.countries == null) {
+            Ui.launchApp();
+            Ui.until("the country list", () -> Globals.countries != null);
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "c0ffee");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "c0ffee").commit();
     }
 
     /** The first day from the day after tomorrow on that falls on that weekday (Calendar.MONDAY ...). */
