@@ -70,6 +70,19 @@ public class ConfirmAppointmentTest {
     }
 
     @Test
+    public void stylistsClinicOnASplitDay() {
+        // Uptown (Anna Lee's clinic) opens 09:00-13:00 and 15:00-19:00 on Wednesdays.
+        ConfirmAppointmentActivity confirm = open(chosen(1, 0, weekday(Calendar.WEDNESDAY)));
+        assertEquals("Anna Lee", text(confirm, R.id.stylistValue));
+        assertEquals(21, cells(confirm));
+        assertEquals(FREE, colour(cell(confirm, "12:30")));
+        assertEquals(TAKEN, colour(cell(confirm, "13:00")));
+        assertEquals(TAKEN, colour(cell(confirm, "14:30")));
+        assertEquals(FREE, colour(cell(confirm, "15:00")));
+        assertEquals(FREE, colour(cell(confirm, "18:30")));
+    }
+
+    @Test
     public void slotTakenMeanwhileShowsTheServersMessage() throws Exception {
         Calendar tuesday = weekday(Calendar.TUESDAY);
         ConfirmAppointmentActivity first = open(chosen(0, -1, tuesday));
