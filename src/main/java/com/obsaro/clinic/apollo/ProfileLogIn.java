@@ -324,7 +324,7 @@ public class ProfileLogIn extends Activity {
 
         String deviceUniqueIdentifier = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-        String regid = pref.getString("regId", null);
+        String regid = pref.getString("regId", "no#token##");
 
         if(!isValidEmail(email)){
 
