@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -26,10 +24,7 @@ public class CallerTasksTest {
 
     @Before
     public void loadCountries() throws Exception {
-        Globals.Token = "#;#TOKEN";
-        Activity main = Ui.launchApp();
-        Ui.until("the country list", () -> ((Spinner) main.findViewById(R.id.spinner_country)).getCount() > 0);
-        Globals.languageID = "1";
+        Ui.firstRun();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,38 +24,35 @@ import org.robolectric.RuntimeEnvironment;
 public class ChatTest {
 
     @Before
-    public void setUp() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).edit().clear()
-                .putString("regId", "device-chat").commit(); // as the push registration stores it
-        Globals.Token = "#;#TOKEN";
-        Globals.languageID = "1";
-        Globals.countries = new JSONArray();
+    public void setUp() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).edit().clear().commit();
+        Ui.firstRun();
         Globals.chatCount = 0;
         Globals.newsCount = 0;
     }
 
     @Test
     public void historyShowsEachMessageInItsSendersRowWithDateAndSeenColour() {
-        signIn("sara@example.com", "Secret123");
+        Ui.logIn("sara@example.com", "Secret123");
         ChatActivity chat = openChat();
         Ui.until("the history", () -> chat.chatArrayAdapter.getCount() >= 3);
 
         View support = row(chat, 0);
-        assertEquals("Welcome to our live chat! How can we help you?", text(support, R.id.msgr));
-        assertEquals("01-03-2024  09:15", text(support, R.id.date));
+        assertEquals("Welcome to our live chat! How can we help you?", Ui.text(support, R.id.msgr));
+        assertEquals("01-03-2024  09:15", Ui.text(support, R.id.date));
         assertEquals(Color.parseColor("#062958"), ((TextView) support.findViewById(R.id.date)).getCurrentTextColor());
         assertEquals(Gravity.END, ((LinearLayout) support).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
 
         View user = row(chat, 1);
-        assertEquals("Hello, can I book on a Sunday?", text(user, R.id.msgr));
-        assertEquals("01-03-2024  09:20", text(user, R.id.date));
+        assertEquals("Hello, can I book on a Sunday?", Ui.text(user, R.id.msgr));
+        assertEquals("01-03-2024  09:20", Ui.text(user, R.id.date));
         assertEquals(Color.parseColor("#757575"), ((TextView) user.findViewById(R.id.date)).getCurrentTextColor());
         assertEquals(Gravity.START, ((LinearLayout) user).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test
     public void sentMessageIsShownStoredAndThereOnTheNextVisit() {
-        signIn("sara@example.com", "Secret123");
+        Ui.logIn("sara@example.com", "Secret123");
         ChatActivity chat = openChat();
         Ui.until("the history", () -> chat.chatArrayAdapter.getCount() >= 3);
         String before = chat.lastMessageID;
@@ -68,22 +64,14 @@ public class ChatTest {
         Ui.type(chat, R.id.chat_text, message);
         Ui.click(chat, R.id.send_button);
         assertEquals(count + 1, chat.chatArrayAdapter.getCount());
-        assertEquals(message, text(row(chat, count), R.id.msgr));
-        assertEquals("", ((TextView) chat.findViewById(R.id.chat_text)).getText().toString());
+        assertEquals(message, Ui.text(row(chat, count), R.id.msgr));
+        assertEquals("", Ui.text(chat, R.id.chat_text));
         Ui.until("the stored message id", () -> chat.lastMessageID != null && !chat.lastMessageID.equals(before));
 
         ChatActivity again = openChat();
         Ui.until("the history", () -> again.chatArrayAdapter.getCount() >= count + 1);
         assertEquals(message, again.chatArrayAdapter.getItem(count).message);
         assertEquals(chat.lastMessageID, again.chatArrayAdapter.getItem(count).ID);
-    }
-
-    private static void signIn(String email, String password) {
-        ProfileLogIn logIn = Ui.open(ProfileLogIn.class, new Intent());
-        Ui.type(logIn, R.id.username, email);
-        Ui.type(logIn, R.id.password, password);
-        Ui.click(logIn, R.id.loginButton);
-        assertEquals(ProfileActivity.class.getName(), Ui.started(logIn).getComponent().getClassName());
     }
 
     private static ChatActivity openChat() {
@@ -97,9 +85,5 @@ public class ChatTest {
     private static View row(ChatActivity chat, int position) {
         ListView list = chat.findViewById(R.id.chat_list);
         return chat.chatArrayAdapter.getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

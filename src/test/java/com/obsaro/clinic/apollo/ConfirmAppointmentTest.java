@@ -3,7 +3,6 @@ package com.obsaro.clinic.apollo;
 import static com.obsaro.clinic.apollo.TakeAppointmentTest.chosen;
 import static com.obsaro.clinic.apollo.TakeAppointmentTest.newAccount;
 import static com.obsaro.clinic.apollo.TakeAppointmentTest.select;
-import static com.obsaro.clinic.apollo.TakeAppointmentTest.text;
 import static com.obsaro.clinic.apollo.TakeAppointmentTest.weekday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +44,7 @@ public class ConfirmAppointmentTest {
         Calendar monday = weekday(Calendar.MONDAY);
         ConfirmAppointmentActivity confirm = open(chosen(0, -1, monday));
         assertEquals("Consultation", ((Spinner) confirm.findViewById(R.id.appType)).getItemAtPosition(0));
-        assertEquals("Downtown Clinic", text(confirm, R.id.locValue));
+        assertEquals("Downtown Clinic", Ui.text(confirm, R.id.locValue));
         // Downtown opens 09:00-17:00 on Mondays: 17 half hours, the last one no start of a free slot.
         assertEquals(17, cells(confirm));
         assertEquals(FREE, colour(cell(confirm, "16:30")));
@@ -73,7 +72,7 @@ public class ConfirmAppointmentTest {
     public void stylistsClinicOnASplitDay() {
         // Uptown (Anna Lee's clinic) opens 09:00-13:00 and 15:00-19:00 on Wednesdays.
         ConfirmAppointmentActivity confirm = open(chosen(1, 0, weekday(Calendar.WEDNESDAY)));
-        assertEquals("Anna Lee", text(confirm, R.id.stylistValue));
+        assertEquals("Anna Lee", Ui.text(confirm, R.id.stylistValue));
         assertEquals(21, cells(confirm));
         assertEquals(FREE, colour(cell(confirm, "12:30")));
         assertEquals(TAKEN, colour(cell(confirm, "13:00")));

@@ -13,12 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +27,7 @@ public class ContactTest {
 
     @Before
     public void setUp() throws Exception {
-        Globals.languageID = "1";
-        Globals.Token = "#;#TOKEN";
-        Globals.translation = null;
-        // the United States clinics, as the country picker stores them
-        try (InputStream in = new URL("https://api.booking.example/v1/countries").openStream()) {
-            Globals.clinics = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getJSONArray("Clinics");
-        }
+        Ui.usClinics();
     }
 
     /** ContactActivity's clinic button (tag "1", the Downtown Clinic) opens the popup. */

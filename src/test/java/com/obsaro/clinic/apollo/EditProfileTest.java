@@ -32,7 +32,7 @@ public class EditProfileTest {
         // spinners report a selection after layout, as on a device (not inside setSelection)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         SignupProfileActivity signup = Ui.open(SignupProfileActivity.class, new Intent());
-        email = SignUpTest.fill(signup, "Secret123");
+        email = Ui.fillSignUp(signup, "Secret123");
         Ui.click(signup, R.id.btnSignUp);
         ProfileActivity profile = Ui.open(ProfileActivity.class, Ui.started(signup));
         Ui.click(profile, R.id.editProfileTV);
@@ -56,7 +56,7 @@ public class EditProfileTest {
         assertEquals("English", selected(R.id.language_spinner));
         assertEquals("NO#;#VALUE", edit.etPassword.getText().toString());
 
-        SignUpTest.choose(edit, R.id.country_spinner, "Canada");
+        Ui.select(edit.findViewById(R.id.country_spinner), "Canada");
         Ui.type(edit, R.id.editMobile, "0444987654");
         Ui.click(edit, R.id.btnSaveChanges);
 
@@ -111,9 +111,7 @@ public class EditProfileTest {
 
     private boolean logsIn(String password) {
         ProfileLogIn login = Ui.open(ProfileLogIn.class, new Intent());
-        Ui.type(login, R.id.username, email);
-        Ui.type(login, R.id.password, password);
-        Ui.click(login, R.id.loginButton);
+        Ui.tryLogIn(login, email, password);
         Ui.until("the answer", () -> login.btnLogin.isEnabled() || shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity() != null;
     }

@@ -40,10 +40,10 @@ public class FirstRunTest {
         assertEquals(3, states.getCount());
         assertEquals("California", states.getItemAtPosition(0));
 
-        select(countries, "Lebanon");
+        Ui.select(countries, "Lebanon");
         assertEquals(View.GONE, states.getVisibility());
         assertEquals(2, languages.getCount());
-        select(languages, "English");
+        Ui.select(languages, "English");
 
         Ui.click(main, R.id.gobutton);
         Intent home = Ui.started(main);
@@ -52,15 +52,5 @@ public class FirstRunTest {
         assertEquals("1", Globals.languageID);
         assertEquals(1, Globals.clinics.length());
         assertEquals("Beirut Clinic", Globals.clinics.getJSONObject(0).getString("Name"));
-    }
-
-    /** Picks the entry as a user's tap on the dropdown does, then lets the listeners run. */
-    private static void select(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
-        Ui.until(name + " selected", () -> name.equals(spinner.getSelectedItem()));
     }
 }

@@ -26,7 +26,7 @@ public class HomeTest {
 
     @Before
     public void firstRunToHome() throws Exception {
-        prefs.edit().clear().putString("regId", "device-a").commit(); // as the push registration stores it
+        prefs.edit().clear().commit();
         Globals.Token = "#;#TOKEN";
         Globals.chatCount = 0;
         Globals.newsCount = 2;
@@ -89,10 +89,6 @@ public class HomeTest {
     /** Logs in through the log-in screen that the Profile tile opens, then comes back to Home. */
     private void logIn(String email) {
         Ui.click(home, R.id.profile_text);
-        Activity login = Ui.open(ProfileLogIn.class, shadowOf(home).getNextStartedActivity());
-        Ui.type(login, R.id.username, email);
-        Ui.type(login, R.id.password, "Secret123");
-        Ui.click(login, R.id.loginButton);
-        assertEquals(ProfileActivity.class.getName(), Ui.started(login).getComponent().getClassName());
+        Ui.logIn(Ui.open(ProfileLogIn.class, shadowOf(home).getNextStartedActivity()), email, "Secret123");
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,21 +23,15 @@ public class LogInTest {
 
     @Before
     public void openLogIn() throws Exception {
-        Globals.Token = "#;#TOKEN";
         Globals.User = null;
-        Activity main = Ui.launchApp();
-        Ui.until("the country list", () -> ((Spinner) main.findViewById(R.id.spinner_country)).getCount() > 0);
-        Globals.languageID = "1";
+        Ui.firstRun();
         login = Ui.open(ProfileLogIn.class, new Intent());
     }
 
     @Test
     public void registeredPairStoresTheSessionAndOpensProfile() {
-        Ui.type(login, R.id.username, "sara@example.com");
-        Ui.type(login, R.id.password, "Secret123");
-        Ui.click(login, R.id.loginButton);
+        Ui.logIn(login, "sara@example.com", "Secret123");
 
-        assertEquals(ProfileActivity.class.getName(), Ui.started(login).getComponent().getClassName());
         assertNotEquals("#;#TOKEN", Globals.Token);
         assertEquals("1001", Globals.User.getId());
         assertEquals("sara@example.com", Globals.User.getEmail());
@@ -53,9 +45,7 @@ public class LogInTest {
 
     @Test
     public void wrongPasswordIsRejectedAndTheScreenStays() {
-        Ui.type(login, R.id.username, "sara@example.com");
-        Ui.type(login, R.id.password, "Wrong999");
-        Ui.click(login, R.id.loginButton);
+        Ui.tryLogIn(login, "sara@example.com", "Wrong999");
 
         Ui.until("the refusal", () -> login.btnLogin.isEnabled());
         assertEquals("Login rejected : Wrong email or password", ShadowToast.getTextOfLatestToast());
@@ -66,14 +56,10 @@ public class LogInTest {
 
     @Test
     public void malformedEmailAndEmptyPasswordSendNothing() {
-        Ui.type(login, R.id.username, "sara@example");
-        Ui.type(login, R.id.password, "Secret123");
-        Ui.click(login, R.id.loginButton);
+        Ui.tryLogIn(login, "sara@example", "Secret123");
         assertEquals("Login rejected : insert valid Email", ShadowToast.getTextOfLatestToast());
 
-        Ui.type(login, R.id.username, "sara@example.com");
-        Ui.type(login, R.id.password, "");
-        Ui.click(login, R.id.loginButton);
+        Ui.tryLogIn(login, "sara@example.com", "");
         assertEquals("Login rejected : insert password", ShadowToast.getTextOfLatestToast());
 
         assertTrue(login.btnLogin.isEnabled());

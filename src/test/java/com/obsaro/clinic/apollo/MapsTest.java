@@ -9,12 +9,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +23,7 @@ public class MapsTest {
 
     @Before
     public void setUp() throws Exception {
-        Globals.languageID = "1";
-        Globals.Token = "#;#TOKEN";
-        Globals.translation = null;
-        // the United States clinics, as the country picker stores them
-        try (InputStream in = new URL("https://api.booking.example/v1/countries").openStream()) {
-            Globals.clinics = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getJSONArray("Clinics");
-        }
+        Ui.usClinics();
     }
 
     @Test

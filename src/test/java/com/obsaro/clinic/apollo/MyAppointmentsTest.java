@@ -2,7 +2,6 @@ package com.obsaro.clinic.apollo;
 
 import static com.obsaro.clinic.apollo.TakeAppointmentTest.chosen;
 import static com.obsaro.clinic.apollo.TakeAppointmentTest.newAccount;
-import static com.obsaro.clinic.apollo.TakeAppointmentTest.text;
 import static com.obsaro.clinic.apollo.TakeAppointmentTest.weekday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,10 +42,10 @@ public class MyAppointmentsTest {
         MyAppointmentActivity mine = open(Ui.started(confirm));
 
         assertEquals(View.VISIBLE, mine.findViewById(R.id.linear_current_appointment).getVisibility());
-        assertEquals(String.format("%1$td %1$tb %1$tY", thursday), text(mine, R.id.appDate));
-        assertEquals("09:30", text(mine, R.id.appTime));
-        assertEquals("Downtown Clinic", text(mine, R.id.appLocation));
-        assertTrue(text(mine, R.id.appId).matches("\\d+"));
+        assertEquals(String.format("%1$td %1$tb %1$tY", thursday), Ui.text(mine, R.id.appDate));
+        assertEquals("09:30", Ui.text(mine, R.id.appTime));
+        assertEquals("Downtown Clinic", Ui.text(mine, R.id.appLocation));
+        assertTrue(Ui.text(mine, R.id.appId).matches("\\d+"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.appDelete).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.appTake).getVisibility());
 

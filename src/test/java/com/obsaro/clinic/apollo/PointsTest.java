@@ -3,9 +3,7 @@ package com.obsaro.clinic.apollo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +16,7 @@ public class PointsTest {
 
     @Before
     public void loadCountries() throws Exception {
-        Globals.Token = "#;#TOKEN";
-        Activity main = Ui.launchApp();
-        Ui.until("the country list", () -> ((Spinner) main.findViewById(R.id.spinner_country)).getCount() > 0);
-        Globals.languageID = "1";
+        Ui.firstRun();
     }
 
     @Test

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
@@ -26,19 +22,16 @@ public class ProfileTest {
 
     @Before
     public void loadCountries() throws Exception {
-        Globals.Token = "#;#TOKEN";
-        Activity main = Ui.launchApp();
-        Ui.until("the country list", () -> ((Spinner) main.findViewById(R.id.spinner_country)).getCount() > 0);
-        Globals.languageID = "1";
+        Ui.firstRun();
     }
 
     @Test
     public void rewardedUserWithPictureAndHerScreens() {
         ProfileActivity profile = signIn("sara@example.com");
 
-        assertEquals("Sara Haddad", text(profile, R.id.myName));
-        assertEquals("United States", text(profile, R.id.myCountry));
-        assertEquals("Authenticated", text(profile, R.id.myId));
+        assertEquals("Sara Haddad", Ui.text(profile, R.id.myName));
+        assertEquals("United States", Ui.text(profile, R.id.myCountry));
+        assertEquals("Authenticated", Ui.text(profile, R.id.myId));
         assertEquals(R.drawable.star_golden, shadowOf(((ImageView) profile.findViewById(R.id.myStar)).getDrawable()).getCreatedFromResId());
         Ui.until("the picture", () -> ((ImageView) profile.findViewById(R.id.myProfilePic)).getDrawable() instanceof RoundedBitmapDrawable);
 
@@ -54,7 +47,7 @@ public class ProfileTest {
     public void blockedUserWithoutPictureIsRefusedAppointments() {
         ProfileActivity profile = signIn("blocked@example.com");
 
-        assertEquals("ID: ", text(profile, R.id.myId));
+        assertEquals("ID: ", Ui.text(profile, R.id.myId));
         assertEquals(R.drawable.star_fill, shadowOf(((ImageView) profile.findViewById(R.id.myStar)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.photo_profile_picture, shadowOf(((ImageView) profile.findViewById(R.id.myProfilePic)).getDrawable()).getCreatedFromResId());
 
@@ -83,14 +76,6 @@ public class ProfileTest {
 
     /** Logs in through the log-in screen (password Secret123) and opens the profile it starts. PointsTest uses it too. */
     static ProfileActivity signIn(String email) {
-        ProfileLogIn login = Ui.open(ProfileLogIn.class, new Intent());
-        Ui.type(login, R.id.username, email);
-        Ui.type(login, R.id.password, "Secret123");
-        Ui.click(login, R.id.loginButton);
-        return Ui.open(ProfileActivity.class, Ui.started(login));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return Ui.open(ProfileActivity.class, Ui.logIn(email, "Secret123"));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +39,8 @@ public class PushTest {
         java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        app.getSharedPreferences("ah_firebase", 0).edit().clear()
-                .putString("regId", "device-push").commit(); // as the push registration stores it
-        Globals.Token = "#;#TOKEN";
-        Globals.languageID = "1";
-        Globals.countries = new JSONArray();
+        app.getSharedPreferences("ah_firebase", 0).edit().clear().commit();
+        Ui.firstRun();
         Globals.translation = null;
         Globals.chatCount = 0;
         Globals.newsCount = 0;
@@ -124,11 +120,7 @@ public class PushTest {
     /** Logs in (saving the session) and leaves the log-in screen, as opening the profile does. */
     private static void signIn() {
         ActivityController<ProfileLogIn> screen = Robolectric.buildActivity(ProfileLogIn.class).setup();
-        ProfileLogIn logIn = screen.get();
-        Ui.type(logIn, R.id.username, "sara@example.com");
-        Ui.type(logIn, R.id.password, "Secret123");
-        Ui.click(logIn, R.id.loginButton);
-        assertEquals(ProfileActivity.class.getName(), Ui.started(logIn).getComponent().getClassName());
+        Ui.logIn(screen.get(), "sara@example.com", "Secret123");
         screen.pause();
     }
 }

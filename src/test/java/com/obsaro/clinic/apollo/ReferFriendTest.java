@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,31 +33,17 @@ public class ReferFriendTest {
     /** Logs the seeded user in through ProfileLogIn (its SignIn reads Globals.countries), then opens the screen. */
     @Before
     public void setUp() throws Exception {
-        Globals.languageID = "1";
-        Globals.Token = "#;#TOKEN";
+        Ui.firstRun();
         Globals.translation = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).edit()
-                .putString("regId", "device-d").commit(); // as the push registration stores it
-        Globals.countries = new JSONArray(read(new URL("https://api.booking.example/v1/countries").openConnection().getInputStream()));
-        ProfileLogIn login = Ui.open(ProfileLogIn.class, new Intent(RuntimeEnvironment.getApplication(), ProfileLogIn.class));
-        Ui.type(login, R.id.username, "sara@example.com");
-        Ui.type(login, R.id.password, "Secret123");
-        Ui.click(login, R.id.loginButton);
-        assertEquals(ProfileActivity.class.getName(), Ui.started(login).getComponent().getClassName());
+        Ui.logIn("sara@example.com", "Secret123");
         refer = Ui.open(ReferFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReferFriendActivity.class));
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (in) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The user's referrals as the server holds them (no screen of the app reads them back). */
     private static JSONArray referrals() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.clinic.example/v1/Accounts/referral/1").openConnection();
         c.setRequestProperty("Authorization", Globals.Token);
-        return new JSONArray(read(c.getInputStream()));
+        return new JSONArray(Ui.read(c.getInputStream()));
     }
 
     private void send(String name, String email) {

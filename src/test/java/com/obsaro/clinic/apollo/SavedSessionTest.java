@@ -30,15 +30,9 @@ public class SavedSessionTest {
     /** A first run fills the countries, then logging in saves the session as ProfileLogIn does. */
     @Before
     public void savedSession() throws Exception {
-        prefs.edit().clear().putString("regId", "device-a").commit(); // as the push registration stores it
-        Globals.Token = "#;#TOKEN";
-        Activity main = Ui.launchApp();
-        Ui.until("the pickers", () -> ((Spinner) main.findViewById(R.id.spinner_language)).getCount() > 0);
-        Activity login = Ui.open(ProfileLogIn.class, new Intent(main, ProfileLogIn.class));
-        Ui.type(login, R.id.username, "sara@example.com");
-        Ui.type(login, R.id.password, "Secret123");
-        Ui.click(login, R.id.loginButton);
-        assertEquals(ProfileActivity.class.getName(), Ui.started(login).getComponent().getClassName());
+        prefs.edit().clear().commit();
+        Ui.firstRun();
+        Ui.logIn("sara@example.com", "Secret123");
         assertEquals("1001", prefs.getString("password", null));
         Globals.Token = "#;#TOKEN";
         Globals.User = null;

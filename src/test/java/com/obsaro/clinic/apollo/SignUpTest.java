@@ -19,10 +19,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.Spinner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -62,12 +60,10 @@ public class SignUpTest {
      * ANDROID_ID, storage and camera permissions and a media store (Gallery). EditProfileTest uses it too.
      */
     static void pickUnitedStates() throws Exception {
-        Globals.Token = "#;#TOKEN";
-        Activity main = Ui.launchApp();
-        Ui.until("the country list", () -> ((Spinner) main.findViewById(R.id.spinner_country)).getCount() > 0);
-        choose(main, R.id.spinner_country, "United States");
-        choose(main, R.id.spinner_state, "New York");
-        choose(main, R.id.spinner_language, "English");
+        Activity main = Ui.firstRun();
+        Ui.select(main.findViewById(R.id.spinner_country), "United States");
+        Ui.select(main.findViewById(R.id.spinner_state), "New York");
+        Ui.select(main.findViewById(R.id.spinner_language), "English");
         Ui.click(main, R.id.gobutton);
         Ui.started(main);
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -81,7 +77,7 @@ public class SignUpTest {
         pickFromGallery(signup, Gallery.add(picture));
         assertEquals(picture.getPath(), signup.imagePath);
 
-        String email = fill(signup, "Secret123");
+        String email = Ui.fillSignUp(signup, "Secret123");
         Ui.click(signup, R.id.btnSignUp);
 
         assertEquals(ProfileActivity.class.getName(), Ui.started(signup).getComponent().getClassName());
@@ -91,22 +87,18 @@ public class SignUpTest {
         assertTrue(Globals.User.getImageURL().endsWith("portrait.png"));
         assertEquals(Globals.Token, signup.getSharedPreferences("ah_firebase", 0).getString("token", null));
 
-        ProfileLogIn login = Ui.open(ProfileLogIn.class, new Intent());
-        Ui.type(login, R.id.username, email);
-        Ui.type(login, R.id.password, "Secret123");
-        Ui.click(login, R.id.loginButton);
-        assertEquals(ProfileActivity.class.getName(), Ui.started(login).getComponent().getClassName());
+        Ui.logIn(email, "Secret123");
     }
 
     @Test
     public void accountWithoutPictureThenTheTakenEmailIsRefused() {
-        String email = fill(signup, "Secret123");
+        String email = Ui.fillSignUp(signup, "Secret123");
         Ui.click(signup, R.id.btnSignUp);
         Ui.started(signup);
         assertEquals("#-#noImage", Globals.User.getImageURL());
 
         SignupProfileActivity again = Ui.open(SignupProfileActivity.class, new Intent());
-        fill(again, "Secret123");
+        Ui.fillSignUp(again, "Secret123");
         Ui.type(again, R.id.edEmail, email.toUpperCase());
         Ui.click(again, R.id.btnSignUp);
         Ui.until("the refusal", () -> again.btnCreateProfile.isEnabled());
@@ -116,18 +108,18 @@ public class SignUpTest {
 
     @Test
     public void emptyFieldMismatchAndBadEmailAreRefusedHere() {
-        fill(signup, "Secret123");
+        Ui.fillSignUp(signup, "Secret123");
         Ui.type(signup, R.id.edMobile, "");
         Ui.click(signup, R.id.btnSignUp);
         assertEquals("Fill the required felds", ShadowToast.getTextOfLatestToast());
 
-        fill(signup, "Secret123");
+        Ui.fillSignUp(signup, "Secret123");
         Ui.type(signup, R.id.edConfirmPassword, "Secret124");
         Ui.click(signup, R.id.btnSignUp);
         assertEquals("", signup.ETPassword.getText().toString());
         assertEquals("", signup.ETConfirmPassword.getText().toString());
 
-        fill(signup, "Secret123");
+        Ui.fillSignUp(signup, "Secret123");
         Ui.type(signup, R.id.edEmail, "new.user@example");
         Ui.click(signup, R.id.btnSignUp);
         assertEquals("insert a valid e-mail address", ShadowToast.getTextOfLatestToast());
@@ -161,26 +153,6 @@ public class SignUpTest {
         shadowOf(options).clickOnItem(1);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    static String fill(SignupProfileActivity screen, String password) {
-        String email = "new.user." + System.nanoTime() + "@example.com";
-        Ui.type(screen, R.id.edFirst, "New User");
-        Ui.type(screen, R.id.edEmail, email);
-        Ui.type(screen, R.id.edPassword, password);
-        Ui.type(screen, R.id.edConfirmPassword, password);
-        Ui.type(screen, R.id.edMobile, "0555123456");
-        return email;
-    }
-
-    static void choose(Activity screen, int spinner, String item) {
-        Spinner s = screen.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (item.equals(s.getItemAtPosition(i))) {
-                s.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -63,9 +62,9 @@ public class TakeAppointmentTest {
 
         Calendar day = weekday(Calendar.THURSDAY);
         pickDate(take, day);
-        assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), text(take, R.id.day));
-        assertEquals(String.format("%tb", day), text(take, R.id.month));
-        assertEquals(String.valueOf(day.get(Calendar.YEAR)), text(take, R.id.year));
+        assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), Ui.text(take, R.id.day));
+        assertEquals(String.format("%tb", day), Ui.text(take, R.id.month));
+        assertEquals(String.valueOf(day.get(Calendar.YEAR)), Ui.text(take, R.id.year));
 
         Ui.click(take, R.id.buttonApp);
         Intent confirm = Ui.started(take);
@@ -89,7 +88,7 @@ public class TakeAppointmentTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(take, yesterday);
-        assertNotEquals(String.valueOf(yesterday.get(Calendar.DAY_OF_MONTH)), text(take, R.id.day));
+        assertNotEquals(String.valueOf(yesterday.get(Calendar.DAY_OF_MONTH)), Ui.text(take, R.id.day));
     }
 
     // ------------------------------------------------------------------ helpers (shared)
@@ -102,36 +101,23 @@ public class TakeAppointmentTest {
         Globals.stateID = "1";
         Globals.countryCode = "+1";
         SignupProfileActivity signup = Ui.open(SignupProfileActivity.class, new Intent());
-        Ui.type(signup, R.id.edFirst, "Test Client");
-        Ui.type(signup, R.id.edEmail, "client" + System.nanoTime() + "@example.com");
-        Ui.type(signup, R.id.edMobile, "5550100");
-        Ui.type(signup, R.id.edPassword, "Secret123");
-        Ui.type(signup, R.id.edConfirmPassword, "Secret123");
+        Ui.fillSignUp(signup, "Secret123");
         Ui.click(signup, R.id.btnSignUp);
         Ui.started(signup);
     }
 
-    /** Logs in through the log-in screen. */
+    /** Logs in through the log-in screen, with the first run's country list that logging in reads. */
     static void logIn(String email, String password) throws Exception {
         device();
-        ProfileLogIn login = Ui.open(ProfileLogIn.class, new Intent());
-        Ui.type(login, R.id.username, email);
-        Ui.type(login, R.id.password, password);
-        Ui.click(login, R.id.loginButton);
-        Ui.started(login);
+        Ui.logIn(email, password);
     }
 
-    /**
-     * The first run's country list, and what a device has: an ANDROID_ID (sign-up's DeviceToken)
-     * and the push registration id in "ah_firebase" (log-in's DeviceToken); Robolectric has neither.
-     */
+    /** The first run's country list, and what a device has: an ANDROID_ID (sign-up's DeviceToken), which Robolectric lacks. */
     private static void device() throws Exception {
         if (Globals.countries == null) {
-            Ui.launchApp();
-            Ui.until("the country list", () -> Globals.countries != null);
+            Ui.firstRun();
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "c0ffee");
-        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "c0ffee").commit();
     }
 
     /** The first day from the day after tomorrow on that falls on that weekday (Calendar.MONDAY ...). */
@@ -160,10 +146,6 @@ public class TakeAppointmentTest {
     static void select(Activity screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
         Ui.until("the selection", () -> true);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Goes through the appointment screen to the intent that opens the confirm screen. */

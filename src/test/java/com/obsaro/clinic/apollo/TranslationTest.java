@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -48,11 +47,11 @@ public class TranslationTest {
         HomeActivity home = arabicHome();
 
         assertEquals("ar", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("الرئيسية", text(home, R.id.home));
+        assertEquals("الرئيسية", Ui.text(home, R.id.home));
         assertEquals("الرئيسية", home.textviewTitle.getText().toString());
-        assertEquals("محادثة مباشرة", text(home, R.id.chat));
-        assertEquals("ملفي الشخصي", text(home, R.id.profile_text));
-        assertEquals("احجز موعداً", text(home, R.id.appointment_text));
+        assertEquals("محادثة مباشرة", Ui.text(home, R.id.chat));
+        assertEquals("ملفي الشخصي", Ui.text(home, R.id.profile_text));
+        assertEquals("احجز موعداً", Ui.text(home, R.id.appointment_text));
     }
 
     @Test
@@ -72,11 +71,11 @@ public class TranslationTest {
         }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // and applies it
-        assertEquals("تسجيل الدخول", text(logIn, R.id.loginButton));
+        assertEquals("تسجيل الدخول", Ui.text(logIn, R.id.loginButton));
         assertEquals("تسجيل الدخول", logIn.textviewTitle.getText().toString());
-        assertEquals("البريد الإلكتروني", text(logIn, R.id.tvUsername));
-        assertEquals("إنشاء ملف", text(logIn, R.id.signupButton));
-        assertEquals("اتصل بنا", text(logIn, R.id.contact));
+        assertEquals("البريد الإلكتروني", Ui.text(logIn, R.id.tvUsername));
+        assertEquals("إنشاء ملف", Ui.text(logIn, R.id.signupButton));
+        assertEquals("اتصل بنا", Ui.text(logIn, R.id.contact));
     }
 
     /** First run: Lebanon and Arabic picked, GO pressed, Home opened. */
@@ -90,8 +89,8 @@ public class TranslationTest {
         Spinner countries = main.findViewById(R.id.spinner_country);
         Spinner languages = main.findViewById(R.id.spinner_language);
         Ui.until("the pickers", () -> languages.getCount() > 0);
-        select(countries, "Lebanon");
-        select(languages, "Arabic");
+        Ui.select(countries, "Lebanon");
+        Ui.select(languages, "Arabic");
         assertEquals("9", Globals.languageID);
         Ui.until("the Arabic texts", () -> keywords(PagesID.display_activity_id).toString().contains("الرئيسية"));
 
@@ -99,15 +98,6 @@ public class TranslationTest {
         Intent intent = Ui.started(main);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         return Ui.open(HomeActivity.class, intent);
-    }
-
-    private static void select(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
-        Ui.until(name + " selected", () -> name.equals(spinner.getSelectedItem()));
     }
 
     /** The keywords of that page in the translation the app holds (Globals.translation). */
@@ -122,9 +112,5 @@ public class TranslationTest {
             }
         }
         return new JSONArray();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
