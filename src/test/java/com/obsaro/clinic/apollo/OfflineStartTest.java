@@ -11,7 +11,6 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: MainActivity when its ping check fails. The ping is the app's own (isOnline runs the real
- * ping of www.google.com); it is made to fail by interrupting the thread that waits for it, which
- * isOnline treats as no connection. The process end is only checked as scheduled, never run.
+ * Job 2: MainActivity when its ping check fails. pom.xml runs this class alone in a JVM without
+ * network (build/offline/bin/java), so the app's own ping of www.google.com fails. The process end is
+ * only checked as scheduled, never run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStartTest {
@@ -33,11 +32,6 @@ public class OfflineStartTest {
     @Before
     public void noSession() {
         prefs.edit().clear().commit();
-    }
-
-    @After
-    public void clearInterrupt() {
-        Thread.interrupted();
     }
 
     @Test
@@ -54,7 +48,6 @@ public class OfflineStartTest {
 
     private Activity startWithFailingPing() throws Exception {
         started = SystemClock.uptimeMillis();
-        Thread.currentThread().interrupt();
         return Ui.launchApp();
     }
 
