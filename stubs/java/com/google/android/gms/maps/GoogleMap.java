@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services Maps SDK), written for
- * this build; holds only what the app calls. It keeps the markers and listeners in memory and
- * draws nothing. getMarkers() and the two listener getters are stand-in additions that let a
- * test see the markers and deliver a tap as the map would.
+ * this build; holds only what the app calls. It keeps the markers and the marker-click listener
+ * in memory and draws nothing (map type and camera are accepted and dropped). getMarkers() and
+ * getOnMarkerClickListener() are stand-in additions that let a test see the markers and deliver a
+ * tap as the map would.
  */
 package com.google.android.gms.maps;
 
@@ -33,9 +34,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private int mapType;
-    private CameraUpdate camera;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -44,7 +42,6 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -52,11 +49,9 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        camera = update;
         if (callback != null) {
             callback.onFinish();
         }
@@ -67,7 +62,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     /** Stand-in addition: the markers added so far, in order. */
@@ -78,10 +72,5 @@ public class GoogleMap {
     /** Stand-in addition: the listener a tap on a marker reaches. */
     public OnMarkerClickListener getOnMarkerClickListener() {
         return onMarkerClickListener;
-    }
-
-    /** Stand-in addition: the listener a tap on a marker's info window reaches. */
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
     }
 }
