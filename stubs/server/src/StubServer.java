@@ -412,8 +412,8 @@ public class StubServer {
         if ((state == null || state.equals("0")) && !isNew && country.getString("ID").equals(a.getString("CountryID"))) {
             state = a.getString("StateID");
         }
-        if ("0".equals(state)) {
-            state = null;
+        if ("0".equals(state) || country.getJSONArray("States").length() == 0) {
+            state = null; // a country without states ignores any StateID sent with it
         }
         if (state != null && find(country.getJSONArray("States"), "ID", state) == null) {
             return "Unknown state.";

@@ -106,6 +106,25 @@ public class SignUpTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
+    /** The first screen leaves the United States state behind; the server ignores it for Lebanon. */
+    @Test
+    public void lebaneseFirstRunSignsUpThroughTheScreens() throws Exception {
+        Activity main = Ui.firstRun();
+        Ui.select(main.findViewById(R.id.spinner_country), "Lebanon");
+        Ui.select(main.findViewById(R.id.spinner_language), "English");
+        Ui.click(main, R.id.gobutton);
+        HomeActivity home = Ui.open(HomeActivity.class, Ui.started(main));
+        Ui.click(home, R.id.profile_text);
+        ProfileLogIn login = Ui.open(ProfileLogIn.class, Ui.started(home));
+        Ui.click(login, R.id.signupButton);
+        SignupProfileActivity form = Ui.open(SignupProfileActivity.class, Ui.started(login));
+
+        Ui.fillSignUp(form, "Secret123");
+        Ui.click(form, R.id.btnSignUp);
+        ProfileActivity profile = Ui.open(ProfileActivity.class, Ui.started(form));
+        assertEquals("Lebanon", Ui.text(profile, R.id.myCountry));
+    }
+
     @Test
     public void emptyFieldMismatchAndBadEmailAreRefusedHere() {
         Ui.fillSignUp(signup, "Secret123");
