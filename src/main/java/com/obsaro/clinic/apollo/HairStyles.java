@@ -64,10 +64,21 @@ public class HairStyles extends AsyncTask<String,JSONArray,JSONArray> {
             mue.printStackTrace();
         }
         catch (IOException e) {
+            e.printStackTrace();
         }
         catch(JSONException json)
         {
             json.printStackTrace();
+        }
+        finally
+        {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return array;
@@ -83,6 +94,8 @@ public class HairStyles extends AsyncTask<String,JSONArray,JSONArray> {
                     activity.setRecycler(hairstyles);
                 } catch (JSONException json) {
                     json.printStackTrace();
+                    activity.loader.setVisibility(View.GONE);
+                    activity.emptyDisplay.setVisibility(View.VISIBLE);
                 }
             } else {
                 activity.loader.setVisibility(View.GONE);

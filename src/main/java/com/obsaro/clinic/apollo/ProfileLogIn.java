@@ -58,10 +58,10 @@ public class ProfileLogIn extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the locale is set first, so the layout is inflated in it
+        setLocale(Globals.languageID);
         setContentView(R.layout.activity_profile_log_in);
 
-
-        setLocale(Globals.languageID);
 
         chatView = findViewById(R.id.chat_icon);
         chatBadge = new BadgeView(this, chatView);

@@ -33,7 +33,7 @@ public class RecentChat extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        String api = "http://api.clinic.example/v1/chat/"+Globals.languageID;
+        String api = "https://api.clinic.example/v1/chat/"+Globals.languageID;
 
         Log.e("applog-- --------------------------recent chat.java", "------------------------------------"+ api );
 
@@ -102,7 +102,7 @@ public class RecentChat extends AsyncTask<String, String, String> {
                     JSONObject obj= jArray.getJSONObject(i);
                     messageBody=obj.getString("Content");
                     isImage=obj.getBoolean("IsImage");
-                    imageURL=obj.getString("SupportProfileImageUrl")!=null?obj.getString("SupportProfileImageUrl"):"NoImage";
+                    imageURL=!obj.isNull("SupportProfileImageUrl")?obj.getString("SupportProfileImageUrl"):"NoImage";
                     id=Integer.toString(obj.getInt("ID"));
                     activity.lastMessageID=id;
                     originateFromSupport=!obj.getBoolean("OriginateFromUser");

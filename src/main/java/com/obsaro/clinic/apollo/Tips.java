@@ -84,6 +84,16 @@ public class Tips extends AsyncTask<String, JSONArray, JSONArray>
         {
             json.printStackTrace();
         }
+        finally
+        {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         return tips;
     }
 
@@ -101,6 +111,8 @@ public class Tips extends AsyncTask<String, JSONArray, JSONArray>
                     activity.setRecycler(tips);
                 } catch (JSONException json) {
                     json.printStackTrace();
+                    activity.loader.setVisibility(View.GONE);
+                    activity.emptyDisplay.setVisibility(View.VISIBLE);
                 }
             } else {
                 activity.loader.setVisibility(View.GONE);

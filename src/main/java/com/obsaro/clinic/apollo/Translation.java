@@ -61,6 +61,7 @@ public class Translation extends AsyncTask<String, String, String>
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 String jason = sb.toString();
                 Log.e("dev--the result translation is =========", jason);
                 //put the response into the global
