@@ -68,7 +68,7 @@ public class HairStylesAdapter extends RecyclerView.Adapter<HairStylesAdapter.Vi
 		// Set item views based on views and data model
 		viewHolder.hsId.setText(hs.getId());
 		viewHolder.hsTitle.setText(hs.getTitle());
-		viewHolder.hsDesc.loadData(String.format(transparentBG, hs.getDescription()), "text/html; charset=UTF-8", null);
+		viewHolder.hsDesc.loadDataWithBaseURL(null, String.format(transparentBG, hs.getDescription()), "text/html", "UTF-8", null);
 
 
 		//correct the text direction only for arabic

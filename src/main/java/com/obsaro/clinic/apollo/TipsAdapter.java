@@ -80,7 +80,7 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.ViewHolder>
             // The description fills the %s slot as HTML, so any markup in it is rendered. A
             // literal percent sign added to the template must be written as %%.
             String webText = String.format(text, tips.getDescription());
-            tipsWeb.loadData(webText, "text/html; charset=UTF-8", null);
+            tipsWeb.loadDataWithBaseURL(null, webText, "text/html", "UTF-8", null);
 
         }
     }

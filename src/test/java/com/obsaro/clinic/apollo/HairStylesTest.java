@@ -46,7 +46,7 @@ public class HairStylesTest {
         View row = list.getChildAt(0);
         assertEquals("1", ((TextView) row.findViewById(R.id.hsId)).getText().toString());
         assertEquals("Classic bob", ((TextView) row.findViewById(R.id.hsTitle)).getText().toString());
-        String html = shadowOf((WebView) row.findViewById(R.id.hsWebView)).getLastLoadData().data;
+        String html = shadowOf((WebView) row.findViewById(R.id.hsWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p>A short, even cut at jaw length.</p>"));
         ImageView picture = row.findViewById(R.id.hsImage);
         Ui.until("the picture", () -> picture.getDrawable() != null);

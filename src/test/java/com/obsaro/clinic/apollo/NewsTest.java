@@ -47,7 +47,7 @@ public class NewsTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tipsId)).getText().toString());
         assertEquals("Uptown Clinic opens on Saturdays", ((TextView) row.findViewById(R.id.tipsTitle)).getText().toString());
         assertEquals("Clinic news", ((TextView) row.findViewById(R.id.tipsName)).getText().toString());
-        String html = shadowOf((WebView) row.findViewById(R.id.tipsWebView)).getLastLoadData().data;
+        String html = shadowOf((WebView) row.findViewById(R.id.tipsWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("the <b>Uptown Clinic</b> also opens on Saturdays"));
         ImageView picture = row.findViewById(R.id.tipsImage);
         Ui.until("the picture", () -> picture.getDrawable() != null);
@@ -60,7 +60,7 @@ public class NewsTest {
         RecyclerView list = openNews("1").findViewById(R.id.tips_rv);
         Ui.until("one row", () -> list.getChildCount() == 1);
         assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.tipsId)).getText().toString());
-        String html = shadowOf((WebView) list.getChildAt(0).findViewById(R.id.tipsWebView)).getLastLoadData().data;
+        String html = shadowOf((WebView) list.getChildAt(0).findViewById(R.id.tipsWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("direction:rtl"));
     }
 
