@@ -207,10 +207,10 @@ public class StubServer {
         }
         JSONObject a = r.token == null ? null : find(accounts, "ID", tokens.get(r.token));
         if (a == null) {
-            return err(401, "Authorization has been denied for this request.");
+            return new Res(401, ""); // no body
         }
         if (get && p.matches("v1/accounts/profile/[^/]+/[^/]+")) {
-            return a.getString("ID").equals(s[4]) ? ok(profile(a)) : err(401, "This token does not belong to that user.");
+            return a.getString("ID").equals(s[4]) ? ok(profile(a)) : new Res(401, ""); // no body
         }
         if (get && p.equals("accounts/profile")) {
             return ok(profile(a));
@@ -464,7 +464,7 @@ public class StubServer {
     static Res login(Req r, boolean v1) {
         JSONObject a = findEmail(String.valueOf(r.f("Email")));
         if (a == null || !a.getString("Password").equals(r.form.get("Password"))) {
-            return err(401, "Wrong email or password.");
+            return new Res(401, ""); // no body
         }
         if (r.f("DeviceToken") != null) {
             a.put("DeviceToken", r.f("DeviceToken"));
@@ -653,7 +653,7 @@ public class StubServer {
     static Res cancel(JSONObject a, String id) {
         JSONObject ap = appointmentsOf(a).stream().filter(x -> String.valueOf(x.getInt("ID")).equals(id)).findFirst().orElse(null);
         if (ap == null) {
-            return err(404, "Appointment not found.");
+            return new Res(404, ""); // no body
         }
         if (!upcoming(ap)) {
             return err(400, "A past appointment cannot be cancelled.");

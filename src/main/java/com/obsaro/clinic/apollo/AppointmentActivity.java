@@ -217,9 +217,10 @@ public class AppointmentActivity extends Activity
 							setStylistSpinner();
 						}
 						else{
-							// Hiding the stylist row leaves selectedStylistID and
-							// selectedStylistName as they were.
+							// Without a stylist row no stylist is chosen, as with an empty list.
 							stylistLinear.setVisibility(View.GONE);
+							selectedStylistID="No#Value";
+							selectedStylistName="No#Value";
 						}
 					}
 				} catch (JSONException e) {
@@ -270,7 +271,7 @@ public class AppointmentActivity extends Activity
 			JSONArray pages = Globals.translation.getJSONArray("Pages");
 			// If the page is missing entirely, request every keyword. Otherwise request only the
 			// keywords the page does not list yet.
-			if(!pages.toString().contains("\"ID\":" +""+ PagesID.appointment_activity_id)){
+			if(!pages.toString().matches("(?s).*\"ID\":" + PagesID.appointment_activity_id + "\\b.*")){
 				for(int i=0;i<transArray.length;i++) {
 					new TranslationKeywords().execute(PagesID.appointment_activity_id, transArray[i], getClass().getSimpleName());
 				}

@@ -62,7 +62,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             }
             textAppDate.setText(dtStart);
             dtStart = "";
-            SimpleDateFormat format2 = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat format3 = new SimpleDateFormat("hh:mm aa");
             try {
                 Date date = format2.parse(apt.getTime().toString());

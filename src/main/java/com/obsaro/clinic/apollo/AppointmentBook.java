@@ -36,7 +36,7 @@ public class AppointmentBook extends AsyncTask<String, String, String> {
         StringBuilder sb = null;
         String url = "";
 
-        url = "http://api.appointments.example/v1/Appointments/add/" + Globals.languageID;
+        url = "https://api.appointments.example/v1/Appointments/add/" + Globals.languageID;
 
         String appDate = arg0[0];
         String appType = arg0[1];
@@ -86,6 +86,8 @@ public class AppointmentBook extends AsyncTask<String, String, String> {
             {
                 Log.e("apptrace--stylists.java the code message is -========", Integer.toString(conn.getResponseCode()));
                 Log.e("apptrace--stylists.java the  message is -========", conn.getResponseMessage());
+                // shown when the error body carries no message
+                data = conn.getResponseMessage();
                 String response= readStream(conn.getErrorStream());
                 JSONObject obj = new JSONObject(response);
                 String err_msg = obj.getString("Message");
@@ -103,9 +105,9 @@ public class AppointmentBook extends AsyncTask<String, String, String> {
             return e.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            return data;
         }
 
-        return null;
     }
 
     @Override
@@ -124,6 +126,9 @@ public class AppointmentBook extends AsyncTask<String, String, String> {
         BufferedReader reader = null;
         StringBuilder sbResponse = new StringBuilder();
         String line;
+        if (stream == null) {
+            return "";
+        }
         try {
             reader = new BufferedReader(new InputStreamReader(stream));
             while ((line = reader.readLine()) != null) {

@@ -22,7 +22,6 @@ public class AppointmentDelete extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {
-        activity.afterDelete();
     }
 
     @Override
@@ -35,7 +34,7 @@ public class AppointmentDelete extends AsyncTask<String, String, String> {
 
         String appID = arg0[0];
 
-        url = "http://api.appointments.example/v1/Appointments/" + Globals.languageID + "/" + appID;
+        url = "https://api.appointments.example/v1/Appointments/" + Globals.languageID + "/" + appID;
 
         try {
             Log.e("apptrace--------------------------------------------------------------------------------","Deleteappointment.java-----------");
@@ -93,6 +92,9 @@ public class AppointmentDelete extends AsyncTask<String, String, String> {
         BufferedReader reader = null;
         StringBuilder sbResponse = new StringBuilder();
         String line;
+        if (stream == null) {
+            return "";
+        }
         try {
             reader = new BufferedReader(new InputStreamReader(stream));
             while ((line = reader.readLine()) != null) {
@@ -118,5 +120,6 @@ public class AppointmentDelete extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        activity.afterDelete();
     }
 }

@@ -26,7 +26,7 @@ public class AppointmentHistory extends AsyncTask<String, String, String> {
         final String appID = arg0[2];
         final String appType = arg0[3];
 
-        url = "http://api.appointments.example/Appointment/add";
+        url = "https://api.appointments.example/Appointment/add";
         try {
             Log.e("apptrace--------------------------------------------------------------------------------","appointment history.java-----------");
             URL url1 = new URL (url);
@@ -66,6 +66,9 @@ public class AppointmentHistory extends AsyncTask<String, String, String> {
         BufferedReader reader = null;
         StringBuilder sbResponse = new StringBuilder();
         String line;
+        if (stream == null) {
+            return "";
+        }
         try {
             reader = new BufferedReader(new InputStreamReader(stream));
             while ((line = reader.readLine()) != null) {

@@ -82,6 +82,9 @@ public class AppointmentType extends AsyncTask<String, String, String> {
         BufferedReader reader = null;
         StringBuilder sbResponse = new StringBuilder();
         String line;
+        if (stream == null) {
+            return "";
+        }
         try {
             reader = new BufferedReader(new InputStreamReader(stream));
             while ((line = reader.readLine()) != null) {

@@ -115,7 +115,8 @@ public class AuthorizedUser extends  AsyncTask<String,String,String> {
                 return "Invalid Url--appointmenthistory.java";
             } catch (IOException e) {
                 Log.e("apptrace--","io exception in appointmenthistory.java");
-                return e.toString();
+                // no verdict: the exception text may hold a digit
+                return "";
             }
         }
 

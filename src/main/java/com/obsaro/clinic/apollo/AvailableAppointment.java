@@ -152,7 +152,7 @@ public class AvailableAppointment extends AsyncTask<String,String,String> {
                     // number of 30-minute slots the appointment occupies
                     int totaltimes=duration/30;
                     String time;
-                    DateFormat dateFormat=new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+                    DateFormat dateFormat=new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 
 
                     // Each slot start is followed by the 30-minute steps the appointment covers.
@@ -170,7 +170,7 @@ public class AvailableAppointment extends AsyncTask<String,String,String> {
                         //others
                        for(int j=1;j<totaltimes;j++){
                             Calendar calendar=Calendar.getInstance();
-                           // Only the hh:mm time of day is parsed. The date part of the Calendar
+                           // Only the HH:mm time of day is parsed. The date part of the Calendar
                            // does not affect the formatted result.
                            calendar.setTime(dateFormat.parse(jsonArray.getString(i)));
 
@@ -240,6 +240,7 @@ public class AvailableAppointment extends AsyncTask<String,String,String> {
         } catch (JSONException e) {
             Log.e("apptrace--","json exception in availableappointment.java");
             e.printStackTrace();
+            activity.availabletime = null;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -278,6 +279,9 @@ public class AvailableAppointment extends AsyncTask<String,String,String> {
     private static String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
         BufferedReader rd = null;
+        if (is == null) {
+            return "";
+        }
         try {
             rd = new BufferedReader(new InputStreamReader(is));
             String line;

@@ -190,7 +190,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                       protected void setResource(Bitmap resource) {
                           RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                           drawable.setCircular(true);
-                          imgView.setImageDrawable(drawable);
+                          view.setImageDrawable(drawable);
                       }
                   }
                 );

@@ -334,7 +334,7 @@ public class ConfirmAppointmentActivity extends Activity {
             JSONArray pageArray = Globals.translation.getJSONArray("Pages");
             // Membership is tested by searching the serialized JSON. If the page is absent, every
             // keyword is requested; otherwise only the keywords not yet present are requested.
-            if (!pageArray.toString().contains("\"ID\":" + PagesID.confirm_appointment_activity_id)) {
+            if (!pageArray.toString().matches("(?s).*\"ID\":" + PagesID.confirm_appointment_activity_id + "\\b.*")) {
                 for (int j = 0; j < transArray.length; j++) {
                     new TranslationKeywords().execute(PagesID.confirm_appointment_activity_id, transArray[j], this.getClass().getSimpleName());
                 }
@@ -447,7 +447,7 @@ public class ConfirmAppointmentActivity extends Activity {
         }
         // Returns a Calendar day constant, where Sunday is 1 and Saturday is 7. A selectedDate
         // that fails to parse leaves date null.
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         return cal.get(Calendar.DAY_OF_WEEK);
     }
@@ -523,6 +523,11 @@ public class ConfirmAppointmentActivity extends Activity {
                 //get time intervals from opening to closing in 30 mins step
                 Date fTime = format.parse(firstTime);
                 Date lTime = format.parse(lastTime);
+                // A closing time at or before the opening one (midnight or later) falls on the
+                // next day.
+                if (!lTime.after(fTime)) {
+                    lTime = new Date(lTime.getTime() + 24 * 60 * 60 * 1000L);
+                }
 
                 StringBuilder times = new StringBuilder();
 
@@ -536,9 +541,8 @@ public class ConfirmAppointmentActivity extends Activity {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(fTime);
                     cal.add(Calendar.MINUTE, 30);
-                    // Formatting and parsing again keeps only HH:mm, so fTime stays on the same
-                    // base day as lTime and the before/equals test compares only the time of day.
-                    fTime = format.parse(format.format(cal.getTime()));
+                    // fTime keeps its day, so stepping past midnight ends the loop.
+                    fTime = cal.getTime();
                 }
                 // Drops the trailing comma before splitting, so the last label is not an empty
                 // string.
@@ -582,8 +586,9 @@ public class ConfirmAppointmentActivity extends Activity {
                                         // The type duration is in minutes and is counted in
                                         // 30-minute cells. For example, a duration of 90 gives 3
                                         // intervals: the clicked time, +30 and +60 minutes, such
-                                        // as 10:00, 10:30 and 11:00.
-                                        int appTypeSlot = Integer.parseInt(selectedTypeDuration) / 30;
+                                        // as 10:00, 10:30 and 11:00. A type shorter than 30
+                                        // minutes still takes the clicked cell.
+                                        int appTypeSlot = Math.max(1, Integer.parseInt(selectedTypeDuration) / 30);
                                         String[] intervals = new String[appTypeSlot];
                                         intervals[0] = time;
                                         int k;
@@ -640,7 +645,7 @@ public class ConfirmAppointmentActivity extends Activity {
                                         String time = ((TextView) v).getText().toString();
                                         selectedTime = time;
                                         resetBackground(v);
-                                        int appTypeSlot = Integer.parseInt(selectedTypeDuration) / 30;
+                                        int appTypeSlot = Math.max(1, Integer.parseInt(selectedTypeDuration) / 30);
                                         String[] intervals = new String[appTypeSlot];
                                         intervals[0] = time;
                                         int k;

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -72,25 +73,25 @@ public class CreateProfile extends AsyncTask<String, String, String>
     	
     	try 
 		{  
-    		entity.addPart("FullName", new StringBody(params[0]));  
+    		entity.addPart("FullName", new StringBody(params[0], Charset.forName("UTF-8")));  
     		
-    		entity.addPart("Password", new StringBody(params[1]));
+    		entity.addPart("Password", new StringBody(params[1], Charset.forName("UTF-8")));
     		
-    		entity.addPart("CountryID", new StringBody(params[2]));
+    		entity.addPart("CountryID", new StringBody(params[2], Charset.forName("UTF-8")));
     		
     		// "No#Value" is the Globals.stateID default and means no state, so the part is left
     		// out.
     		if(!params[9].equals("No#Value"))
     		{
-    			entity.addPart("StateID", new StringBody(params[9]));
+    			entity.addPart("StateID", new StringBody(params[9], Charset.forName("UTF-8")));
     		}
-    		entity.addPart("DateOfBirth", new StringBody(params[3]));
+    		entity.addPart("DateOfBirth", new StringBody(params[3], Charset.forName("UTF-8")));
     		
-    		entity.addPart("Email", new StringBody(params[4]));
+    		entity.addPart("Email", new StringBody(params[4], Charset.forName("UTF-8")));
     		
-    		entity.addPart("Language", new StringBody(params[5]));
+    		entity.addPart("Language", new StringBody(params[5], Charset.forName("UTF-8")));
     		
-    		entity.addPart("Mobile", new StringBody(params[6]));       
+    		entity.addPart("Mobile", new StringBody(params[6], Charset.forName("UTF-8")));       
 
     		// "#-#noImage" is the same value stored as the image URL when a profile has no
     		// picture.
@@ -100,7 +101,7 @@ public class CreateProfile extends AsyncTask<String, String, String>
                 entity.addPart("ProfileImage", new FileBody(image));
             }
     		
-    		entity.addPart("DeviceToken", new StringBody(params[8])); 
+    		entity.addPart("DeviceToken", new StringBody(params[8], Charset.forName("UTF-8"))); 
     		
     		entity.addPart("DeviceType", new StringBody("1")); 
     		
@@ -198,7 +199,9 @@ public class CreateProfile extends AsyncTask<String, String, String>
                 	{
                 		u.setImageURL(profile.getString("ProfileImageUrl"));
                 		Bitmap pp = null;
-                		pp = BitmapFactory.decodeStream(new URL("https://api.booking.example" + u.getImageURL()).openStream());
+                		InputStream picture = new URL("https://api.booking.example" + u.getImageURL()).openStream();
+                		pp = BitmapFactory.decodeStream(picture);
+                		picture.close();
                 		u.setProfilePicture(pp);
                 	} 
                 	else 

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -79,20 +80,20 @@ public class EditProfile extends AsyncTask<String, String, String>
     		
     		try 
     		{  
-    			entity.addPart("FullName", new StringBody(params[0]));  
+    			entity.addPart("FullName", new StringBody(params[0], Charset.forName("UTF-8")));  
         		
-        		entity.addPart("Password", new StringBody(params[1]));
+        		entity.addPart("Password", new StringBody(params[1], Charset.forName("UTF-8")));
         		
-        		entity.addPart("CountryID", new StringBody(params[2]));
+        		entity.addPart("CountryID", new StringBody(params[2], Charset.forName("UTF-8")));
         		
         		if(!params[9].equals("No#Value"))
         		{
-        			entity.addPart("StateID", new StringBody(params[9]));
+        			entity.addPart("StateID", new StringBody(params[9], Charset.forName("UTF-8")));
         		}
         		
-        		entity.addPart("DateOfBirth", new StringBody(params[3]));
+        		entity.addPart("DateOfBirth", new StringBody(params[3], Charset.forName("UTF-8")));
         		
-        		entity.addPart("Mobile", new StringBody(params[6]));       
+        		entity.addPart("Mobile", new StringBody(params[6], Charset.forName("UTF-8")));       
 
         		// Callers must pass exactly "NO#;#Image" to skip the upload. This differs from the
         		// "#-#noImage" used by CreateProfile and stored in User.
@@ -197,7 +198,9 @@ public class EditProfile extends AsyncTask<String, String, String>
                 		Bitmap pp = null;
                 		// The image path is relative to the API host. A failed download makes the
                 		// whole result null.
-                		pp = BitmapFactory.decodeStream(new URL("https://api.booking.example" + u.getImageURL()).openStream());
+                		InputStream picture = new URL("https://api.booking.example" + u.getImageURL()).openStream();
+                		pp = BitmapFactory.decodeStream(picture);
+                		picture.close();
                 		u.setProfilePicture(pp);
                 	} 
                 	else 

@@ -565,7 +565,7 @@ public class EditProfileActivity extends Activity
             // create the JSON object
             JSONArray jsonarray = Globals.translation.getJSONArray("Pages");
 
-            boolean checkExist = jsonarray.toString().contains("\"ID\":"+ PagesID.edit_profile_activity_id);
+            boolean checkExist = jsonarray.toString().matches("(?s).*\"ID\":" + PagesID.edit_profile_activity_id + "\\b.*");
 
             if(!checkExist){
 
@@ -1030,7 +1030,10 @@ public class EditProfileActivity extends Activity
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        // a provider without a file path (a cloud photo, say) gives no picture to upload
+        String path = idx < 0 || cursor.isNull(idx) ? "#-#noImage" : cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     /**
@@ -1092,7 +1095,8 @@ public class EditProfileActivity extends Activity
                 {
                     if (Image != null)
                     {
-                        Image.recycle();
+                        // still drawn by imageView, so it is only let go, not recycled
+                        Image = null;
                     }
 
                     Intent pickPhoto = new Intent( Intent.ACTION_PICK ,
@@ -1173,7 +1177,9 @@ public class EditProfileActivity extends Activity
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -195,7 +197,7 @@ public class HairStyleActivity extends Activity{
             JSONArray pages=Globals.translation.getJSONArray("Pages");
 
             //if the current id doesnt exist
-            if(!pages.toString().contains("\"ID\":"+PagesID.hairStyle_activity_id)) {
+            if(!pages.toString().matches("(?s).*\"ID\":" + PagesID.hairStyle_activity_id + "\\b.*")) {
 
                 //then all the keywords are missing
                 for (int e=0;e<transArray.length;e++)
@@ -339,6 +341,20 @@ public class HairStyleActivity extends Activity{
 
         return true;
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the push receiver acts only while this screen is in front
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter("pushNotification"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
+    }
+
     @Override
     public void onBackPressed() {
         Log.e("dev-- in the on back pressed------------","----------");

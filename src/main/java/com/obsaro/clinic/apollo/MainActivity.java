@@ -163,7 +163,8 @@ public class MainActivity extends Activity {
 			Log.e("ninos-- here in no location", "--------------------------");
 		} else {
 
-			Location location = locationManager.getLastKnownLocation(bestProvider);
+			// With every provider off there is no best provider and no location.
+			Location location = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
 			List<String> matchingProviders = locationManager.getAllProviders();
 			if (location != null && matchingProviders != null && matchingProviders.size() > 0) {
 				double longitude = location.getLongitude();
@@ -577,10 +578,11 @@ public class MainActivity extends Activity {
 
 	public Boolean isOnline() {
 		try {
-			// Blocks the calling thread until ping exits. Exit code 0 means one reply arrived. Any
-			// exception, including interruption, returns false.
-			Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+			// Blocks the calling thread until ping exits, at most 4 s (its deadline). Exit code 0
+			// means one reply arrived. Any exception, including interruption, returns false.
+			Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 4 www.google.com");
 			int returnVal = p1.waitFor();
+			p1.destroy();
 			boolean reachable = (returnVal==0);
 			return reachable;
 		} catch (Exception e) {

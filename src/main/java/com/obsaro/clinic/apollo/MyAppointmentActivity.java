@@ -213,7 +213,7 @@ public class MyAppointmentActivity extends Activity{
             // If the page is absent from the cached JSON, every keyword is sent. Otherwise only
             // the keywords missing from that page's list are sent. This branch passes three
             // arguments; the branch below passes the keyword twice, four arguments in all.
-            if (!array.toString().contains("\"ID\":" + PagesID.my_appointment_activity_id)) {
+            if (!array.toString().matches("(?s).*\"ID\":" + PagesID.my_appointment_activity_id + "\\b.*")) {
                 for (int ii = 0; ii < transArray.length; ii++) {
                     TranslationKeywords fullTransArray = new TranslationKeywords();
                     fullTransArray.execute(PagesID.my_appointment_activity_id, transArray[ii], getClass().getSimpleName());
@@ -415,6 +415,7 @@ public class MyAppointmentActivity extends Activity{
     }
     public void deleteCurrentAppointment(View v)
     {
+        this.idDelete = curAppId.getText().toString();
         Dialog d=AskOption();
         d.show();
     }
@@ -425,8 +426,8 @@ public class MyAppointmentActivity extends Activity{
     }
     public void confirmAppDelete(){
 
-        // The ID is read from the on-screen current-appointment field.
-        new AppointmentDelete(this).execute(curAppId.getText().toString());
+        // The ID is the one appDelete or deleteCurrentAppointment stored.
+        new AppointmentDelete(this).execute(idDelete);
     }
     /**
      * A new dialog is built on every call. Delete starts the request before dismissing the dialog.

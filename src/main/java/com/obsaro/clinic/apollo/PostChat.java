@@ -91,7 +91,7 @@ public class PostChat extends AsyncTask<String,String,String> {
                 activity.lastMessageID = res_str;
 
             } else {
-                Log.e(TAG+"--the error message is is==", conn.getErrorStream().toString());
+                Log.e(TAG+"--the error message is is==", readStream(conn.getErrorStream()));
 
             }
 
@@ -117,6 +117,9 @@ public class PostChat extends AsyncTask<String,String,String> {
     private static String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
         BufferedReader br = null;
+        if (is == null) {
+            return "";
+        }
         try {
             br = new BufferedReader(new InputStreamReader(is));
             String read;

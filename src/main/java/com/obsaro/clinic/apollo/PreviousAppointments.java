@@ -154,7 +154,7 @@ public class PreviousAppointments extends AsyncTask<String, JSONObject, JSONObje
                 // list is not filled. The current-appointment part above has already been applied
                 // by then.
                 JSONArray appointments = result.getJSONArray("HistoryOfAppointments");
-                if (appointments != null || appointments.length() != 0) {
+                if (appointments != null && appointments.length() != 0) {
 
                     ArrayList<Appointment> appointmentArrayList = null;  //create the arrayList of previous to bass it to the recycler View
                     try {
@@ -183,6 +183,9 @@ public class PreviousAppointments extends AsyncTask<String, JSONObject, JSONObje
     private static String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
         BufferedReader br = null;
+        if (is == null) {
+            return "";
+        }
         try {
             br = new BufferedReader(new InputStreamReader(is));
             String read;

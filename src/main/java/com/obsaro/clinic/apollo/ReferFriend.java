@@ -27,7 +27,7 @@ public class ReferFriend extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... args) {
 
-        String api = "http://api.clinic.example/v1/Accounts/referral/"+Globals.languageID;
+        String api = "https://api.clinic.example/v1/Accounts/referral/"+Globals.languageID;
 
         String fullName= (String) args[0];
         String email = (String) args[1];
@@ -73,7 +73,9 @@ public class ReferFriend extends AsyncTask<String, String, String> {
                 return resultGet;
             }
             else {
-
+                if (conn.getErrorStream() == null) {
+                    return conn.getResponseMessage();
+                }
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;

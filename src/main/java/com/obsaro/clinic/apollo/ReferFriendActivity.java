@@ -242,7 +242,7 @@ public class ReferFriendActivity extends Activity {
         if(Globals.translation!=null) {
             JSONArray pages = Globals.translation.getJSONArray("Pages");
 
-            if(!pages.toString().contains("\"ID\":"+ PagesID.referFriend_activity_id)){
+            if(!pages.toString().matches("(?s).*\"ID\":" + PagesID.referFriend_activity_id + "\\b.*")){
                 for(int j=0; j<transArray.length;j++){
                     new TranslationKeywords().execute(PagesID.referFriend_activity_id,transArray[j],this.getClass().getSimpleName()); }
             } else{
@@ -423,7 +423,7 @@ public class ReferFriendActivity extends Activity {
         }
         loader.setVisibility(View.GONE);
         btnReferFriend.setEnabled(true);
-        Toast.makeText(getApplicationContext(), "Referred", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), result.contains("Posted") ? "Referred" : result, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -161,7 +161,7 @@ public class ResignIn extends AsyncTask<String, String, String> {
                     // must stay in step.
                     result = "Wrong email or password";
                 }
-				Log.e("dev--the error is ======= ==", conn.getErrorStream().toString());
+				Log.e("dev--the error is ======= ==", String.valueOf(conn.getErrorStream()));
                 Log.e("dev--the responce message is ==", conn.getResponseMessage());
 
             }
@@ -181,9 +181,8 @@ public class ResignIn extends AsyncTask<String, String, String> {
             return e.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            return e.toString();
         }
-
-        return null;
 
     }
 

@@ -41,7 +41,7 @@ public class RetrieveImage extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            URL url = new URL("http://api.clinic.example/apollo/retrieve_image.php");
+            URL url = new URL("https://api.clinic.example/apollo/retrieve_image.php");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);

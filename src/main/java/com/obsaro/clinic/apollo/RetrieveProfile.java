@@ -77,7 +77,8 @@ public class RetrieveProfile extends AsyncTask<String, String, String> {
             user.setDob(object.getString("DateOfBirth"));
             user.setEmail(object.getString("Email"));
             user.setMobile(object.getString("Mobile"));
-            user.setImageURL(object.getString("ProfileImageUrl"));
+            // a profile without a picture has a JSON null here
+            user.setImageURL(object.isNull("ProfileImageUrl") ? "#-#noImage" : object.getString("ProfileImageUrl"));
             user.setExternalID(object.getString("ExternalID"));
             user.setCountryID(countryObject.getString("ID"));
             user.setCountryName(countryObject.getString("Name"));
@@ -87,8 +88,10 @@ public class RetrieveProfile extends AsyncTask<String, String, String> {
                 user.setStateID(stateObject.getString("ID"));
                 user.setStateName(stateObject.getString("Name"));
             }
-            InputStream input = new URL("https://api.clinic.example"+user.getImageURL()).openStream();
-            user.setProfilePicture(BitmapFactory.decodeStream(input));
+            if (!object.isNull("ProfileImageUrl")) {
+                InputStream input = new URL("https://api.clinic.example"+user.getImageURL()).openStream();
+                user.setProfilePicture(BitmapFactory.decodeStream(input));
+            }
             Globals.User = user;
             return "";
         } catch (MalformedURLException e) {
@@ -101,13 +104,16 @@ public class RetrieveProfile extends AsyncTask<String, String, String> {
         catch (JSONException e) {
             Log.e("json error" , "JSON");
             e.printStackTrace();
-            return "";
+            return e.toString();
         }
 
         }
 
     @Override
     protected void onPostExecute(String result) {
+        if(!result.isEmpty()) {
+            return;
+        }
         if(actName.contains("ProfileActivity")) {
             try {
                 profileActivity.setProfileInfo();

@@ -161,7 +161,7 @@ public class SignIn extends AsyncTask<String, String, String> {
                 if (urlConnection.getResponseCode() == 401) {
                     error="Wrong email or password";
                 }
-                Log.e("dev--the error is ======= ==", urlConnection.getErrorStream().toString());
+                Log.e("dev--the error is ======= ==", String.valueOf(urlConnection.getErrorStream()));
                 Log.e("dev--the responce message is ==", urlConnection.getResponseMessage());}
             Log.e("dev--the responce code is ==",Integer.toString(urlConnection.getResponseCode()));
             Log.e("dev--the responce message is ==",urlConnection.getResponseMessage());
@@ -176,7 +176,7 @@ public class SignIn extends AsyncTask<String, String, String> {
          catch (JSONException e) {
             Log.e("dev-- JSONException==",e.toString());
             e.printStackTrace();
-            return error;
+            return e.toString();
         }
     }
     public static boolean exists(String URLName){
@@ -207,9 +207,9 @@ public class SignIn extends AsyncTask<String, String, String> {
                 profileLogInActivity.displayError(result);
             }
         }
-        else if(actName.equals("SignupProfileActivity"))
+        else if(actName.equals("SignupProfileActivity") && result.equals("OK"))
             signupActivity.openMyProfile();
-        else if(actName.equals("MainActivity"))
+        else if(actName.equals("MainActivity") && result.equals("OK"))
             mainActivity.openMyProfile();
     }
 }

@@ -84,7 +84,7 @@ public class SignInProfile extends AsyncTask<String, String, String> {
                 if (urlConnection.getResponseCode() == 401) {
                     error="Wrong email or password";
                 }
-                Log.e("dev--the error is ======= ==", urlConnection.getErrorStream().toString());
+                Log.e("dev--the error is ======= ==", String.valueOf(urlConnection.getErrorStream()));
                 Log.e("dev--the responce message is ==", urlConnection.getResponseMessage());}
             Log.e("dev--the responce code is ==",Integer.toString(urlConnection.getResponseCode()));
             Log.e("dev--the responce message is ==",urlConnection.getResponseMessage());
@@ -99,7 +99,7 @@ public class SignInProfile extends AsyncTask<String, String, String> {
         catch (JSONException e) {
             Log.e("dev-- JSONException==",e.toString());
             e.printStackTrace();
-            return error;
+            return e.toString();
         }
     }
 
@@ -110,7 +110,7 @@ public class SignInProfile extends AsyncTask<String, String, String> {
             if(result.equals("OK"))
                 profileLogInActivity.openMyProfile();
         }
-        else if(actName.equals("SignupProfileActivity"))
+        else if(actName.equals("SignupProfileActivity") && result.equals("OK"))
             signupActivity.openMyProfile();
     }
 }

@@ -274,7 +274,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
         if(Globals.translation != null) {
             JSONArray pages = Globals.translation.getJSONArray("Pages");
 
-            if (!pages.toString().contains("\"ID\":" + PagesID.signUp_profile_activity_id)) {
+            if (!pages.toString().matches("(?s).*\"ID\":" + PagesID.signUp_profile_activity_id + "\\b.*")) {
                 for (int i = 0; i < transArray.length; i++)
                     new TranslationKeywords().execute(new String[]{PagesID.signUp_profile_activity_id, transArray[i], this.getClass().getSimpleName()});
             } else {
@@ -657,7 +657,9 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     public void selectImage(View view) {
@@ -687,7 +689,8 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
                 else if (options[item].equals("Choose from Gallery"))
                 {
                     if (Image != null) {
-                        Image.recycle();
+                        // still drawn by imageView, so it is only let go, not recycled
+                        Image = null;
                     }
                     Intent intent = new   Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
@@ -706,7 +709,10 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        // a provider without a file path (a cloud photo, say) gives no picture to upload
+        String path = idx < 0 || cursor.isNull(idx) ? "#-#noImage" : cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     public static int getOrientation(Context context, Uri photoUri) {
@@ -948,9 +954,15 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
 
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.e("dev--","in onfailure of create profile");
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        displayError(e.toString());
+                    }
+                });
             }
 
             @Override
@@ -1049,8 +1061,14 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (final JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            displayError(e.toString());
+                        }
+                    });
                 }
             }
         });

@@ -131,6 +131,9 @@ public class Stylists extends AsyncTask<String, String, String> {
         StringBuilder current = new StringBuilder();
         BufferedReader reader = null;
         //convert inputstream to string
+        if (is == null) {
+            return "";
+        }
         try {
             reader = new BufferedReader(new InputStreamReader(is));
             String line;

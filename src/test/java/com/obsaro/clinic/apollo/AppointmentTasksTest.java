@@ -23,7 +23,7 @@ public class AppointmentTasksTest {
         new AppointmentType().execute();
         Ui.until("the types", () -> Globals.appointmentType != null);
         JSONArray types = Globals.appointmentType;
-        assertEquals(4, types.length());
+        assertEquals(5, types.length());
         assertEquals("Consultation", types.getJSONObject(0).getString("Name"));
         assertEquals(-1, types.getJSONObject(3).getInt("DurationMinutes"));
     }

@@ -2,9 +2,12 @@ package com.obsaro.clinic.apollo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,16 +52,39 @@ public class CallerTasksTest {
         Ui.until("the picture again", () -> picture.getDrawable() instanceof RoundedBitmapDrawable);
     }
 
+    /** A 401 without a body is reported as the result, and sign-up opens no profile for it. */
+    @Test
+    public void wrongPairFromSignUpOpensNothing() throws Exception {
+        SignupProfileActivity signup = Ui.open(SignupProfileActivity.class, new Intent());
+        assertEquals("Wrong email or password", new SignInProfile(signup).execute("sara@example.com", "Wrong123").get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(signup).getNextStartedActivity());
+    }
+
+    /** A profile whose picture is JSON null still becomes the user, with the placeholder. */
+    @Test
+    public void profileWithoutPictureIsShownWithThePlaceholder() {
+        ProfileActivity profile = Ui.open(ProfileActivity.class, Ui.logIn("blocked@example.com", "Secret123"));
+        Globals.User = new User();
+        Globals.User.setImageURL("#-#noImage");
+        ((TextView) profile.findViewById(R.id.myName)).setText("");
+
+        new RetrieveProfile(profile).execute();
+        Ui.until("the profile", () -> Ui.text(profile, R.id.myName).equals("Omar Khalil"));
+        assertEquals("#-#noImage", Globals.User.getImageURL());
+    }
+
     @Test
     public void createProfileRegistersThenRefusesTheTakenEmail() throws Exception {
         SignupProfileActivity signup = Ui.open(SignupProfileActivity.class, new Intent());
         File picture = SignUpTest.Gallery.picture("badge.png");
         String email = "caller." + System.nanoTime() + "@example.com";
-        String[] form = {"Caller Task", "Secret123", "1", "1994-2-3", email, "1", "555000111", picture.getPath(), "device-1", "3"};
+        String[] form = {"Zoë Ḥaddad", "Secret123", "1", "1994-2-3", email, "1", "555000111", picture.getPath(), "device-1", "3"};
 
         new CreateProfile(signup).execute(form);
         assertEquals(ProfileActivity.class.getName(), Ui.started(signup).getComponent().getClassName());
         assertEquals(email, Globals.User.getEmail());
+        assertEquals("Zoë Ḥaddad", Globals.User.getFullName()); // sent as UTF-8, not US-ASCII
         assertEquals("Texas", Globals.User.getStateName());
         assertTrue(Globals.User.getImageURL().endsWith("badge.png"));
 

@@ -17,7 +17,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +104,20 @@ public class ConfirmAppointmentTest {
         assertEquals("This time slot is already taken.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A session that ended meanwhile: the 401s come without a body and are answered all the same. */
+    @Test
+    public void endedSessionIsRefusedOnBookingAndOnTheGrid() {
+        ConfirmAppointmentActivity confirm = open(chosen(0, -1, weekday(Calendar.TUESDAY)));
+        cell(confirm, "11:00").performClick();
+        Globals.Token = "ended-token";
+        Ui.click(confirm, R.id.buttonApp);
+        Ui.until("the refusal", () -> confirm.findViewById(R.id.buttonApp).isEnabled());
+        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+
+        select(confirm, R.id.appType, 1);
+        Ui.until("the grid's refusal", () -> "stylist is unavailable".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void noSlotClosedDayAndAskTheClinic() {
         ConfirmAppointmentActivity sunday = open(chosen(0, -1, weekday(Calendar.SUNDAY)), false);
@@ -120,6 +136,38 @@ public class ConfirmAppointmentTest {
         assertEquals("1", popup.getStringExtra("clinicID"));
     }
 
+    @Test
+    public void quarterHourTypeTakesTheClickedCell() {
+        ConfirmAppointmentActivity confirm = open(chosen(0, -1, weekday(Calendar.MONDAY)));
+        TextView before = cell(confirm, "10:00");
+        select(confirm, R.id.appType, 4); // Quick check, 15 minutes
+        Ui.until("the grid for 15 minutes", () -> cell(confirm, "10:00") != before);
+        cell(confirm, "10:00").performClick();
+        assertEquals(PICKED, colour(cell(confirm, "10:00")));
+        assertEquals(FREE, colour(cell(confirm, "10:30")));
+    }
+
+    /** A clinic closing at midnight ends the grid there; the weekday of a date is the local one, east of GMT too. */
+    @Test
+    public void midnightClosingAndTheLocalWeekday() throws Exception {
+        ConfirmAppointmentActivity confirm = open(chosen(0, -1, weekday(Calendar.MONDAY)));
+        confirm.clinic = new JSONObject("{\"OpeningHours\":[{\"WeekDay\":{\"ID\":" + confirm.dayId
+                + "},\"OpeningTime\":\"0001-01-01T21:00:00\",\"ClosingTime\":\"0001-01-01T00:00:00\"}]}");
+        confirm.availabletime = new String[] {"21:00:00"};
+        confirm.setGridTime();
+        assertEquals(7, cells(confirm)); // 21:00 to 00:00
+        assertEquals(FREE, colour(cell(confirm, "21:00")));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Beirut"));
+        try {
+            confirm.selectedDate = "2026-12-16";
+            assertEquals(Calendar.WEDNESDAY, confirm.getDayOfWeek());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     static ConfirmAppointmentActivity open(Intent intent) {
         return open(intent, true);
     }
@@ -127,7 +175,7 @@ public class ConfirmAppointmentTest {
     /** Opens the confirm screen and waits for the types and, when the clinic is open, the grid. */
     static ConfirmAppointmentActivity open(Intent intent, boolean grid) {
         ConfirmAppointmentActivity confirm = Ui.open(ConfirmAppointmentActivity.class, intent);
-        Ui.until("the types", () -> ((Spinner) confirm.findViewById(R.id.appType)).getCount() == 4);
+        Ui.until("the types", () -> ((Spinner) confirm.findViewById(R.id.appType)).getCount() == 5);
         if (grid) {
             Ui.until("the time grid", () -> cells(confirm) > 0);
         }

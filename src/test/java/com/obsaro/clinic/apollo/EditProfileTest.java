@@ -58,10 +58,12 @@ public class EditProfileTest {
 
         Ui.select(edit.findViewById(R.id.country_spinner), "Canada");
         Ui.type(edit, R.id.editMobile, "0444987654");
+        edit.firstName.setText("Zoë Ḥaddad");
         Ui.click(edit, R.id.btnSaveChanges);
 
         assertEquals(ProfileActivity.class.getName(), Ui.started(edit).getComponent().getClassName());
         assertEquals("444987654", Globals.User.getMobile());
+        assertEquals("Zoë Ḥaddad", Globals.User.getFullName()); // sent as UTF-8, not US-ASCII
         assertEquals("Canada", Globals.User.getCountryName());
         assertNull(Globals.User.getStateName());
         assertTrue(logsIn("Secret123"));
@@ -76,6 +78,7 @@ public class EditProfileTest {
         File picture = SignUpTest.Gallery.picture("face.png");
         SignUpTest.pickFromGallery(edit, SignUpTest.Gallery.add(picture));
         assertEquals(picture.getPath(), edit.imagePath);
+        SignUpTest.assertShownPictureOutlivesTheNextGalleryChoice(edit, R.id.editProfileImage);
         Ui.click(edit, R.id.btnSaveChanges);
 
         assertEquals(ProfileActivity.class.getName(), Ui.started(edit).getComponent().getClassName());

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 12: My Appointments shows the booked appointment as current (delete icon when cancelable)
@@ -57,13 +58,46 @@ public class MyAppointmentsTest {
 
         Ui.click(mine, R.id.appDelete);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        assertEquals(View.GONE, mine.findViewById(R.id.linear_current_appointment).getVisibility());
+        // the screen changes once the server has answered, not before the request is sent
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.linear_current_appointment).getVisibility());
+        Ui.until("the deletion", () -> mine.findViewById(R.id.linear_current_appointment).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.appTake).getVisibility());
 
         // Coming back, the server has none left for this account: only the take button shows.
         MyAppointmentActivity later = open(new Intent());
         assertEquals(View.GONE, later.findViewById(R.id.linear_current_appointment).getVisibility());
         assertEquals(View.VISIBLE, later.findViewById(R.id.appTake).getVisibility());
+
+        // an ended session: the 401 comes without a body, and the error is shown
+        Globals.Token = "ended-token";
+        Ui.open(MyAppointmentActivity.class, new Intent());
+        Ui.until("the error", () -> "an error has occured".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A listed appointment is deleted by the id appDelete keeps; one already gone on the server (404) still clears. */
+    @Test
+    public void listedAppointmentDeletedByItsIdAndOneAlreadyGoneIsCleared() throws Exception {
+        newAccount();
+        book(weekday(Calendar.THURSDAY), "09:30");
+        book(weekday(Calendar.FRIDAY), "10:00");
+        MyAppointmentActivity mine = open(new Intent());
+        String current = Ui.text(mine, R.id.appId);
+        Ui.until("the list", () -> mine.appointment_list.size() == 1);
+
+        mine.appDelete(mine.appointment_list.get(0).getId());
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        Ui.until("the answer", () -> mine.findViewById(R.id.linear_current_appointment).getVisibility() == View.GONE);
+        MyAppointmentActivity later = open(new Intent());
+        assertEquals(current, Ui.text(later, R.id.appId));
+        assertEquals(0, later.appointment_list.size());
+
+        MyAppointmentActivity other = open(new Intent());
+        Ui.click(other, R.id.appDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        Ui.until("the deletion", () -> other.findViewById(R.id.linear_current_appointment).getVisibility() == View.GONE);
+        Ui.click(later, R.id.appDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        Ui.until("the answer to a deleted one", () -> later.findViewById(R.id.linear_current_appointment).getVisibility() == View.GONE);
     }
 
     @Test
@@ -72,7 +106,7 @@ public class MyAppointmentsTest {
         TakeAppointmentTest.logIn("sara@example.com", "Secret123");
         MyAppointmentActivity mine = open(new Intent());
         RecyclerView list = mine.findViewById(R.id.appRecyclerView);
-        Ui.until("the history list", () -> list.getChildCount() >= 2);
+        Ui.until("the history list", () -> list.getChildCount() >= 3);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -81,6 +115,15 @@ public class MyAppointmentsTest {
         }
         assertTrue(rows.toString(), rows.contains("12-Jun-2024 03:30 PM Uptown Clinic"));
         assertTrue(rows.toString(), rows.contains("04-Mar-2024 10:00 AM Downtown Clinic"));
+        assertTrue(rows.toString(), rows.contains("18-Sep-2024 12:30 PM Downtown Clinic")); // noon is PM
+    }
+
+    /** Books the first clinic's slot on that day through the confirm screen. */
+    static void book(Calendar day, String time) {
+        ConfirmAppointmentActivity confirm = ConfirmAppointmentTest.open(chosen(0, -1, day));
+        ConfirmAppointmentTest.cell(confirm, time).performClick();
+        Ui.click(confirm, R.id.buttonApp);
+        Ui.started(confirm);
     }
 
     /** Opens My Appointments and waits until its history request has answered. */

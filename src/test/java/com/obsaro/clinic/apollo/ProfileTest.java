@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,10 @@ public class ProfileTest {
     public void blockedUserWithoutPictureIsRefusedAppointments() {
         ProfileActivity profile = signIn("blocked@example.com");
 
+        assertEquals("ID: ", Ui.text(profile, R.id.myId));
+        // the translation pass two seconds on leaves the ID line, "Authenticated" is not for this user
+        Ui.until("the translations", () -> String.valueOf(Globals.translation).contains("\"Keyword\":\"Authenticated\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("ID: ", Ui.text(profile, R.id.myId));
         assertEquals(R.drawable.star_fill, shadowOf(((ImageView) profile.findViewById(R.id.myStar)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.photo_profile_picture, shadowOf(((ImageView) profile.findViewById(R.id.myProfilePic)).getDrawable()).getCreatedFromResId());

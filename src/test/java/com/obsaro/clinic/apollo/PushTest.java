@@ -89,6 +89,17 @@ public class PushTest {
     }
 
     @Test
+    public void chatPushOnHairStylesRaisesItsChatBadge() {
+        HairStyleActivity styles = Ui.open(HairStyleActivity.class, new Intent());
+
+        push("Chat", "Your question was answered");
+
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(1, Globals.chatCount);
+        assertBadge("1", styles.chatBadge);
+    }
+
+    @Test
     public void pushToAnotherScreenIsCountedAndShownWhenHomeResumes() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.pause();

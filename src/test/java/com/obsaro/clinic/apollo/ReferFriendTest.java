@@ -82,6 +82,12 @@ public class ReferFriendTest {
         assertEquals(email, refer.edMail.getText().toString());
         assertEquals("Nour Friend", refer.edName.getText().toString());
         assertEquals(all.length(), referrals().length());
+
+        // an ended session: the 401 comes without a body, and it is answered all the same
+        Globals.Token = "ended-token";
+        send("Nour Friend", "other" + email);
+        Ui.until("the answer to an ended session", () -> refer.loader.getVisibility() == View.GONE);
+        assertEquals("other" + email, refer.edMail.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obsaro.clinic.apollo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.widget.ImageView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -76,6 +80,7 @@ public class SignUpTest {
         File picture = Gallery.picture("portrait.png");
         pickFromGallery(signup, Gallery.add(picture));
         assertEquals(picture.getPath(), signup.imagePath);
+        assertShownPictureOutlivesTheNextGalleryChoice(signup, R.id.profileImage);
 
         String email = Ui.fillSignUp(signup, "Secret123");
         Ui.click(signup, R.id.btnSignUp);
@@ -88,6 +93,18 @@ public class SignUpTest {
         assertEquals(Globals.Token, signup.getSharedPreferences("ah_firebase", 0).getString("token", null));
 
         Ui.logIn(email, "Secret123");
+    }
+
+    /** A photo whose provider gives no file path (a cloud photo) leaves the account without picture. */
+    @Test
+    public void galleryPhotoWithoutAFilePathSignsUpWithoutPicture() {
+        ContentValues cloud = new ContentValues();
+        cloud.putNull(MediaStore.Images.ImageColumns.DATA);
+        pickFromGallery(signup, signup.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cloud));
+        Ui.fillSignUp(signup, "Secret123");
+        Ui.click(signup, R.id.btnSignUp);
+        Ui.started(signup);
+        assertEquals("#-#noImage", Globals.User.getImageURL());
     }
 
     @Test
@@ -166,6 +183,15 @@ public class SignUpTest {
         assertTrue(stored.getPath(), stored.length() > 0);
     }
 
+    /** Choosing the gallery again leaves the picture on screen drawable (not recycled). EditProfileTest uses it too. */
+    static void assertShownPictureOutlivesTheNextGalleryChoice(Activity screen, int picture) {
+        Bitmap shown = ((RoundedBitmapDrawable) ((ImageView) screen.findViewById(picture)).getDrawable()).getBitmap();
+        Ui.click(screen, picture);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(screen).getNextStartedActivity();
+        assertFalse(shown.isRecycled());
+    }
+
     static void pickFromGallery(Activity screen, Uri picked) {
         Ui.click(screen, screen instanceof SignupProfileActivity ? R.id.profileImage : R.id.editProfileImage);
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
@@ -203,7 +229,9 @@ public class SignUpTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             String data = values.getAsString(MediaStore.Images.ImageColumns.DATA);
-            File file = data != null ? new File(data) : new File(getContext().getCacheDir(), "camera-" + rows.size() + ".jpg");
+            // a row with _data null is a photo without a file path; one without _data is the camera's
+            File file = data != null ? new File(data) : values.containsKey(MediaStore.Images.ImageColumns.DATA) ? null
+                    : new File(getContext().getCacheDir(), "camera-" + rows.size() + ".jpg");
             rows.add(file);
             Uri row = ContentUris.withAppendedId(uri, rows.size());
             ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
@@ -215,7 +243,8 @@ public class SignUpTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[] {rows.get((int) ContentUris.parseId(uri) - 1).getPath()});
+            File file = rows.get((int) ContentUris.parseId(uri) - 1);
+            cursor.addRow(new Object[] {file == null ? null : file.getPath()});
             return cursor;
         }
 

@@ -77,6 +77,20 @@ public class TakeAppointmentTest {
         assertEquals("4", confirm.getStringExtra("dayId"));
     }
 
+    /** A stylist picked at one clinic is not sent with another clinic that shows none. */
+    @Test
+    public void stylistIsDroppedWithAClinicWithoutStylists() {
+        AppointmentActivity take = Ui.open(AppointmentActivity.class, new Intent());
+        select(take, R.id.spinner_clinic, 1);
+        select(take, R.id.spinner_stylist, 1);
+        select(take, R.id.spinner_clinic, 0);
+        pickDate(take, weekday(Calendar.THURSDAY));
+        Ui.click(take, R.id.buttonApp);
+        Intent confirm = Ui.started(take);
+        assertEquals("1", confirm.getStringExtra("clinicID"));
+        assertEquals("No#Value", confirm.getStringExtra("stylistID"));
+    }
+
     @Test
     public void noDateOrPastDateIsRefused() {
         AppointmentActivity take = Ui.open(AppointmentActivity.class, new Intent());
