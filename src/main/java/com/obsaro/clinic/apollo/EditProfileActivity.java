@@ -1031,7 +1031,7 @@ public class EditProfileActivity extends Activity
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
         // a provider without a file path (a cloud photo, say) gives no picture to upload
-        String path = idx < 0 || cursor.isNull(idx) ? "#-#noImage" : cursor.getString(idx);
+        String path = idx < 0 || cursor.isNull(idx) ? "NO#;#Image" : cursor.getString(idx);
         cursor.close();
         return path;
     }

@@ -181,7 +181,8 @@ public class ResignIn extends AsyncTask<String, String, String> {
             return e.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            return e.toString();
+            // an unreadable profile cannot restore the session either: log out as for a 401
+            return "Wrong email or password";
         }
 
     }

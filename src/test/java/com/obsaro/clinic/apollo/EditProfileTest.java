@@ -87,6 +87,15 @@ public class EditProfileTest {
         assertTrue(logsIn("Newpass456"));
     }
 
+    /** A photo whose provider gives no file path (a cloud photo) is shown, and the profile is saved without uploading it. */
+    @Test
+    public void galleryPhotoWithoutAFilePathSavesWithoutUpload() throws Exception {
+        SignUpTest.pickFromGallery(edit, SignUpTest.Gallery.addWithoutPath(SignUpTest.Gallery.picture("cloud.png")));
+        Ui.click(edit, R.id.btnSaveChanges);
+        assertEquals(ProfileActivity.class.getName(), Ui.started(edit).getComponent().getClassName());
+        assertEquals("#-#noImage", Globals.User.getImageURL());
+    }
+
     @Test
     public void mismatchedOrEmptyPasswordIsRefusedHereAndCancelRestoresTheMarker() {
         Ui.click(edit, R.id.descChangePassword);

@@ -32,7 +32,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -97,10 +99,8 @@ public class SignUpTest {
 
     /** A photo whose provider gives no file path (a cloud photo) leaves the account without picture. */
     @Test
-    public void galleryPhotoWithoutAFilePathSignsUpWithoutPicture() {
-        ContentValues cloud = new ContentValues();
-        cloud.putNull(MediaStore.Images.ImageColumns.DATA);
-        pickFromGallery(signup, signup.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cloud));
+    public void galleryPhotoWithoutAFilePathSignsUpWithoutPicture() throws Exception {
+        pickFromGallery(signup, Gallery.addWithoutPath(Gallery.picture("cloud.png")));
         Ui.fillSignUp(signup, "Secret123");
         Ui.click(signup, R.id.btnSignUp);
         Ui.started(signup);
@@ -205,7 +205,10 @@ public class SignUpTest {
      * _data column names a real picture file. EditProfileTest uses it too.
      */
     public static class Gallery extends ContentProvider {
+        private static final String NO_PATH = "no_path";
         private final List<File> rows = new ArrayList<>();
+        /** Rows whose _data is null, as a cloud photo's: the picture is only readable as a stream. */
+        private final Set<Integer> withoutPath = new HashSet<>();
 
         /** A small real PNG file, as a gallery holds. */
         static File picture(String name) throws IOException {
@@ -221,6 +224,14 @@ public class SignUpTest {
             return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
 
+        /** The same, from a provider that gives no file path (a cloud photo). */
+        static Uri addWithoutPath(File picture) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.ImageColumns.DATA, picture.getPath());
+            row.put(NO_PATH, true);
+            return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -229,9 +240,10 @@ public class SignUpTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             String data = values.getAsString(MediaStore.Images.ImageColumns.DATA);
-            // a row with _data null is a photo without a file path; one without _data is the camera's
-            File file = data != null ? new File(data) : values.containsKey(MediaStore.Images.ImageColumns.DATA) ? null
-                    : new File(getContext().getCacheDir(), "camera-" + rows.size() + ".jpg");
+            File file = data != null ? new File(data) : new File(getContext().getCacheDir(), "camera-" + rows.size() + ".jpg");
+            if (values.containsKey(NO_PATH)) {
+                withoutPath.add(rows.size());
+            }
             rows.add(file);
             Uri row = ContentUris.withAppendedId(uri, rows.size());
             ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
@@ -243,8 +255,8 @@ public class SignUpTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-            File file = rows.get((int) ContentUris.parseId(uri) - 1);
-            cursor.addRow(new Object[] {file == null ? null : file.getPath()});
+            int row = (int) ContentUris.parseId(uri) - 1;
+            cursor.addRow(new Object[] {withoutPath.contains(row) ? null : rows.get(row).getPath()});
             return cursor;
         }
 
