@@ -142,9 +142,9 @@ public class ConfirmAppointmentTest {
         TextView before = cell(confirm, "10:00");
         select(confirm, R.id.appType, 4); // Quick check, 15 minutes
         Ui.until("the grid for 15 minutes", () -> cell(confirm, "10:00") != before);
-        cell(confirm, "10:00").performClick();
-        assertEquals(PICKED, colour(cell(confirm, "10:00")));
-        assertEquals(FREE, colour(cell(confirm, "10:30")));
+        cell(confirm, "12:00").performClick(); // a slot no other test books
+        assertEquals(PICKED, colour(cell(confirm, "12:00")));
+        assertEquals(FREE, colour(cell(confirm, "12:30")));
     }
 
     /** A clinic closing at midnight ends the grid there; the weekday of a date is the local one, east of GMT too. */
