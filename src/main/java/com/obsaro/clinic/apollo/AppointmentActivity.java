@@ -271,7 +271,7 @@ public class AppointmentActivity extends Activity
 			JSONArray pages = Globals.translation.getJSONArray("Pages");
 			// If the page is missing entirely, request every keyword. Otherwise request only the
 			// keywords the page does not list yet.
-			if(!pages.toString().matches("(?s).*\"ID\":" + PagesID.appointment_activity_id + "\\b.*")){
+			if(!PagesID.listed(pages.toString(), PagesID.appointment_activity_id)){
 				for(int i=0;i<transArray.length;i++) {
 					new TranslationKeywords().execute(PagesID.appointment_activity_id, transArray[i], getClass().getSimpleName());
 				}

@@ -334,7 +334,7 @@ public class ConfirmAppointmentActivity extends Activity {
             JSONArray pageArray = Globals.translation.getJSONArray("Pages");
             // Membership is tested by searching the serialized JSON. If the page is absent, every
             // keyword is requested; otherwise only the keywords not yet present are requested.
-            if (!pageArray.toString().matches("(?s).*\"ID\":" + PagesID.confirm_appointment_activity_id + "\\b.*")) {
+            if (!PagesID.listed(pageArray.toString(), PagesID.confirm_appointment_activity_id)) {
                 for (int j = 0; j < transArray.length; j++) {
                     new TranslationKeywords().execute(PagesID.confirm_appointment_activity_id, transArray[j], this.getClass().getSimpleName());
                 }

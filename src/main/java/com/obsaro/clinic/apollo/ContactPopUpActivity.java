@@ -111,7 +111,7 @@ public class ContactPopUpActivity extends Activity implements View.OnClickListen
 
         if(Globals.translation != null) {
             JSONArray pages = Globals.translation.getJSONArray("Pages");
-            if (!pages.toString().matches("(?s).*\"ID\":" + PagesID.contact_popup_activity_id + "\\b.*")) {
+            if (!PagesID.listed(pages.toString(), PagesID.contact_popup_activity_id)) {
                 for (int i = 0; i < transArray.length; i++) {
                     new TranslationKeywords().execute(PagesID.contact_popup_activity_id, transArray[i], this.getClass().getSimpleName());
                 }

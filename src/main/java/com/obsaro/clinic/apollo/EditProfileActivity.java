@@ -565,7 +565,7 @@ public class EditProfileActivity extends Activity
             // create the JSON object
             JSONArray jsonarray = Globals.translation.getJSONArray("Pages");
 
-            boolean checkExist = jsonarray.toString().matches("(?s).*\"ID\":" + PagesID.edit_profile_activity_id + "\\b.*");
+            boolean checkExist = PagesID.listed(jsonarray.toString(), PagesID.edit_profile_activity_id);
 
             if(!checkExist){
 

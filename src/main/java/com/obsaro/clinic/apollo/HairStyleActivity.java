@@ -197,7 +197,7 @@ public class HairStyleActivity extends Activity{
             JSONArray pages=Globals.translation.getJSONArray("Pages");
 
             //if the current id doesnt exist
-            if(!pages.toString().matches("(?s).*\"ID\":" + PagesID.hairStyle_activity_id + "\\b.*")) {
+            if(!PagesID.listed(pages.toString(), PagesID.hairStyle_activity_id)) {
 
                 //then all the keywords are missing
                 for (int e=0;e<transArray.length;e++)

@@ -364,7 +364,7 @@ public class HomeActivity extends Activity {
             JSONArray pagesArray = Globals.translation.getJSONArray("Pages");
             // This is a quick text search over the serialized pages. When it fails, every keyword
             // is sent, one task each, so nine tasks in all.
-            if (pagesArray.toString().matches("(?s).*\"ID\":" + PagesID.display_activity_id + "\\b.*")) { //if this page is found in the JSON
+            if (PagesID.listed(pagesArray.toString(), PagesID.display_activity_id)) { //if this page is found in the JSON
                 int i, j;
                 for (i = 0; i < pagesArray.length(); i++) { //loop through all pages to find this page
                     JSONObject ob = pagesArray.getJSONObject(i); //Current PageObject

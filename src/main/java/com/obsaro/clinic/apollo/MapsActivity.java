@@ -192,7 +192,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (data != null) {
             JSONArray pageArray = data.getJSONArray("Pages");
             // Cheap text search over the whole array before walking it entry by entry.
-            if (pageArray.toString().matches("(?s).*\"ID\":" + PagesID.maps_activity_id + "\\b.*")) {
+            if (PagesID.listed(pageArray.toString(), PagesID.maps_activity_id)) {
                 for (int i = 0; i < pageArray.length(); i++) {
                     JSONObject jsonObject = pageArray.getJSONObject(i);
                     // "ID" must be a JSON integer; the cast throws ClassCastException if it is

@@ -213,7 +213,7 @@ public class MyAppointmentActivity extends Activity{
             // If the page is absent from the cached JSON, every keyword is sent. Otherwise only
             // the keywords missing from that page's list are sent. This branch passes three
             // arguments; the branch below passes the keyword twice, four arguments in all.
-            if (!array.toString().matches("(?s).*\"ID\":" + PagesID.my_appointment_activity_id + "\\b.*")) {
+            if (!PagesID.listed(array.toString(), PagesID.my_appointment_activity_id)) {
                 for (int ii = 0; ii < transArray.length; ii++) {
                     TranslationKeywords fullTransArray = new TranslationKeywords();
                     fullTransArray.execute(PagesID.my_appointment_activity_id, transArray[ii], getClass().getSimpleName());

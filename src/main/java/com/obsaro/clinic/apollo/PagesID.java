@@ -3,8 +3,7 @@ package com.obsaro.clinic.apollo;
 //every attribute in this class is the id of a page on the translation server, it is sent with the keywords of that page
 public class PagesID {
     /**
-     * Each value must match a page "ID" of the Translations answer as text, and no value may be
-     * the start of another, because the pages are also searched as "ID":<value> in the JSON text.
+     * Each value must match a page "ID" of the Translations answer as text.
      */
     public static String display_activity_id = "11";
     public static String profile_login_id = "12";
@@ -21,5 +20,9 @@ public class PagesID {
     public static String contact_popup_activity_id = "23";
     public static String referFriend_activity_id = "24";
 
+    /** Whether the pages' JSON text holds a page with exactly this ID, not one whose ID only starts with it. */
+    public static boolean listed(String pagesJson, String id) {
+        return pagesJson.matches("(?s).*\"ID\":" + id + "\\b.*");
+    }
 
 }

@@ -225,7 +225,7 @@ public class Points extends Activity {
 
             JSONArray pages = Globals.translation.getJSONArray("Pages");
 
-            if (!(pages.toString().matches("(?s).*\"ID\":" + PagesID.my_points_activity_id + "\\b.*"))){
+            if (!(PagesID.listed(pages.toString(), PagesID.my_points_activity_id))){
                 for (int j=0;j<transArray.length;j++){
                     new TranslationKeywords().
                             execute(PagesID.my_points_activity_id, transArray[j], this.getClass().getSimpleName());

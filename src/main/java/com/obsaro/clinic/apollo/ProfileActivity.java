@@ -219,7 +219,7 @@ public class ProfileActivity extends Activity {
             JSONArray pagesArray = Globals.translation.getJSONArray("Pages");
             // The page is detected by searching the serialised JSON for the text "ID":<id>, not by
             // parsing each entry. When it is absent, every default label is sent as a new keyword.
-            if (!pagesArray.toString().matches("(?s).*\"ID\":" + PagesID.profile_activity_id + "\\b.*")) {
+            if (!PagesID.listed(pagesArray.toString(), PagesID.profile_activity_id)) {
                 for (int counter = 0; counter < transArray.length; counter++) {
                     TranslationKeywords reqKey = new TranslationKeywords();
                     reqKey.execute(PagesID.profile_activity_id, transArray[counter], getClass().getSimpleName());

@@ -242,7 +242,7 @@ public class ReferFriendActivity extends Activity {
         if(Globals.translation!=null) {
             JSONArray pages = Globals.translation.getJSONArray("Pages");
 
-            if(!pages.toString().matches("(?s).*\"ID\":" + PagesID.referFriend_activity_id + "\\b.*")){
+            if(!PagesID.listed(pages.toString(), PagesID.referFriend_activity_id)){
                 for(int j=0; j<transArray.length;j++){
                     new TranslationKeywords().execute(PagesID.referFriend_activity_id,transArray[j],this.getClass().getSimpleName()); }
             } else{

@@ -274,7 +274,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
         if(Globals.translation != null) {
             JSONArray pages = Globals.translation.getJSONArray("Pages");
 
-            if (!pages.toString().matches("(?s).*\"ID\":" + PagesID.signUp_profile_activity_id + "\\b.*")) {
+            if (!PagesID.listed(pages.toString(), PagesID.signUp_profile_activity_id)) {
                 for (int i = 0; i < transArray.length; i++)
                     new TranslationKeywords().execute(new String[]{PagesID.signUp_profile_activity_id, transArray[i], this.getClass().getSimpleName()});
             } else {

@@ -226,7 +226,7 @@ public class TipsActivity extends Activity
             // get the page in Globals.tranlastion  array
             JSONArray trans = Globals.translation.getJSONArray("Pages");
             // if it is not on the page then grab it
-            if (!trans.toString().matches("(?s).*\"ID\":" + PagesID.tips_activity_id + "\\b.*")) {
+            if (!PagesID.listed(trans.toString(), PagesID.tips_activity_id)) {
                 //loop through the array and insert the text
                 for (int i = 0; i < transArray.length; i++) {
                     // this will get the new text
