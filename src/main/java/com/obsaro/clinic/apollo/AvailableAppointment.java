@@ -49,7 +49,7 @@ public class AvailableAppointment extends AsyncTask<String,String,String> {
 
         String date=strings[0];
         String apptype=strings[1];
-        String styistid=strings[2];
+        String stylistId=strings[2];
         int duration=Integer.parseInt(strings[3]);
 
 
@@ -60,7 +60,7 @@ public class AvailableAppointment extends AsyncTask<String,String,String> {
 
             Log.e("apptrace--------------------------------------------------------------------------------", "availableappointment.java-----------");
 
-            Log.e("apptrace--------the styist is-",styistid);
+            Log.e("apptrace--------the styist is-",stylistId);
             Log.e("apptrace--------the date is-",date);
             Log.e("apptrace--------the app type is-",apptype);
             Log.e("apptrace--------the app duration is-",Integer.toString(duration));
@@ -89,9 +89,9 @@ public class AvailableAppointment extends AsyncTask<String,String,String> {
             urlParameter1 = URLEncoder.encode("AppointmentDate", "UTF-8")
                     + "=" + URLEncoder.encode(date, "UTF-8");
 
-            if(!styistid.equals("No#Value")){
+            if(!stylistId.equals("No#Value")){
                 urlParameter2 = "&"+URLEncoder.encode("StylistID", "UTF-8")
-                        + "=" + URLEncoder.encode(styistid, "UTF-8");
+                        + "=" + URLEncoder.encode(stylistId, "UTF-8");
                 urlParameter1+=urlParameter2;
             }
 

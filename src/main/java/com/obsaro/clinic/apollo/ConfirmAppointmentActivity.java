@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class ConfirmAppointmentActivity extends Activity {
     TextView editDesc, available, booked, appointmentDate;
-    String selectedTypeDuration, selectedTypeID, selectedStylistID, selectedclinictID, dayId;
+    String selectedTypeDuration, selectedTypeID, selectedStylistID, selectedClinicID, dayId;
     String idUser, userName, selectedDate;
     String selectedTime = "";
     String[] availabletime = null;
@@ -245,7 +245,7 @@ public class ConfirmAppointmentActivity extends Activity {
             stylistLinear.setVisibility(View.GONE);
         }
         selectedStylistID = i.getStringExtra("stylistID");
-        selectedclinictID = i.getStringExtra("clinicID");
+        selectedClinicID = i.getStringExtra("clinicID");
         // These defaults apply only when the caller sent no date. month goes unchanged to
         // DatePickerDialog, which counts months from 0.
         year = i.getIntExtra("year", 2016);

@@ -1127,11 +1127,11 @@ public class EditProfileActivity extends Activity
 
             Bundle extras = data.getExtras();
             Bitmap imageBitmap = (Bitmap) extras.get("data");
-            Uri tempUri = getImageUril(getApplicationContext(), imageBitmap);
+            Uri tempUri = getImageUri(getApplicationContext(), imageBitmap);
 
             // CALL THIS METHOD TO GET THE ACTUAL PATH
 
-            imagePath = getRealPathFromURIl(tempUri);
+            imagePath = getInsertedImagePath(tempUri);
 
 
             RoundedBitmapDrawable circularBitmapDrawable =
@@ -1166,14 +1166,14 @@ public class EditProfileActivity extends Activity
      * Inserts the bitmap into the device MediaStore under the title "Title" and returns the
      * content URI string it gives back.
      */
-    public Uri getImageUril(Context inContext, Bitmap inImage) {
+    public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         return Uri.parse(path);
     }
 
-    public String getRealPathFromURIl(Uri uri) {
+    public String getInsertedImagePath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);

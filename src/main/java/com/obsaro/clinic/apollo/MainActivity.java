@@ -191,8 +191,8 @@ public class MainActivity extends Activity {
 		 if (token.equals("no#token##")) {
 			 if(isOnline()) {
 				 Log.e("ninos------", "in online");
-				 // coucou call countries and spinners
-				 coucou();
+				 // load the countries and set up the spinners
+				 setUpPickers();
 			 }
 			 else {
 				 countrySpinner.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
 	 * Builds the picker screen. The listeners below read countriesJson, selectedLanguages and
 	 * unitedStatesList, so these must be non-null before any selection fires, or length() throws.
 	 */
-	public void coucou() {
+	public void setUpPickers() {
 		new Countries(MainActivity.this).execute();
 		spnCountries = (Spinner) findViewById(R.id.spinner_country);
 		spnLanguages = (Spinner) findViewById(R.id.spinner_language);

@@ -205,8 +205,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             if( !jsonObjectKeywords.toString().contains("\"Keyword\":\"" + transArray[m]+"\"")){
                          //send the second post request to add to available array
 
-                                TranslationKeywords phpPostObject3 = new TranslationKeywords();
-                                phpPostObject3.execute(PagesID.maps_activity_id, transArray[m], transArray[m], getClass().getSimpleName());
+                                TranslationKeywords translationTask = new TranslationKeywords();
+                                translationTask.execute(PagesID.maps_activity_id, transArray[m], transArray[m], getClass().getSimpleName());
 
                             }
                         }
@@ -217,8 +217,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
              else {
                 for (int m = 0; m < transArray.length; m++) {
-                    TranslationKeywords phpPostObject3 = new TranslationKeywords();
-                    phpPostObject3.execute(PagesID.maps_activity_id, transArray[m], getClass().getSimpleName());
+                    TranslationKeywords translationTask = new TranslationKeywords();
+                    translationTask.execute(PagesID.maps_activity_id, transArray[m], getClass().getSimpleName());
                 }
             }
 
@@ -314,10 +314,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 // gets no marker; the others are still added.
                 JSONObject location = Globals.clinics.getJSONObject(i).getJSONObject("Location");
 
-                LatLng sydney = new LatLng(location.getDouble("Latitude"), location.getDouble("Longitude"));
-                mMap.addMarker(new MarkerOptions().position(sydney).title(Globals.clinics.getJSONObject(i).getString("Name")));
+                LatLng clinicPosition = new LatLng(location.getDouble("Latitude"), location.getDouble("Longitude"));
+                mMap.addMarker(new MarkerOptions().position(clinicPosition).title(Globals.clinics.getJSONObject(i).getString("Name")));
                 // Runs for every clinic, so the camera ends centred on the last one added.
-                mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(clinicPosition));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -538,7 +538,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
     /* Upload photos */
 
-    protected void onActivitydffdResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    protected void onGalleryResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 
         if (requestCode == GALLERY && resultCode != 0) {
             Uri selectedImageUri = Uri.parse(imageReturnedIntent.toURI());
@@ -625,12 +625,12 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
         // check if user taked CAM
         if (requestCode ==  1  && resultCode == RESULT_OK) {
             Bitmap currentImage = (Bitmap) data.getExtras().get("data");
-            imagePath = getRealPathFromURIl(getImageUril(getApplicationContext(), currentImage));
+            imagePath = getInsertedImagePath(getImageUri(getApplicationContext(), currentImage));
             Log.e("dev-----------------get the real path before rotate picture=======",imagePath);
 
             Bitmap correctBmp = getBitmap(imagePath);
 
-            Log.e("dev--------the path after rotate is ---------------",getRealPathFromURIl(getImageUril(getApplicationContext(), correctBmp)));
+            Log.e("dev--------the path after rotate is ---------------",getInsertedImagePath(getImageUri(getApplicationContext(), correctBmp)));
             RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(getResources(), correctBmp);
             imageDrawable.setCircular(true);
             imageView.setImageDrawable(imageDrawable);
@@ -645,15 +645,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
     }
 
 
-    public Uri getImageUril(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
-    }
-
-
-    public String getRealPathFromURIl(Uri contentURI) {
+    public String getInsertedImagePath(Uri contentURI) {
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);

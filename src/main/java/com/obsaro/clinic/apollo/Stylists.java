@@ -112,7 +112,7 @@ public class Stylists extends AsyncTask<String, String, String> {
      * from whatever Globals.stylists holds, old or new.
      */
     @Override
-    protected void onPostExecute(String lenghtOfFile)
+    protected void onPostExecute(String result)
     {
         try {
             //populate the appointment user control

@@ -94,7 +94,7 @@ public class Translation extends AsyncTask<String, String, String>
      * No UI update here; TipsActivity applies the new texts itself after its delay.
      */
     @Override
-    protected void onPostExecute(String lenghtOfFile)
+    protected void onPostExecute(String result)
     {
 
     }
