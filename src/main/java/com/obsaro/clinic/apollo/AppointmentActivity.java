@@ -466,11 +466,11 @@ public class AppointmentActivity extends Activity
 				showDate(year, month, day);
 				Log.e("appdev-------the date choosed is after current date","-------");
 
-				Intent returnIntent=new Intent(AppointmentActivity.this,ConfirmAppointmentActivity.class);
-				returnIntent.putExtra("date", tvDay.getText()+" "+tvMonth.getText()+" "+tvYear.getText());
+				Intent confirmIntent=new Intent(AppointmentActivity.this,ConfirmAppointmentActivity.class);
+				confirmIntent.putExtra("date", tvDay.getText()+" "+tvMonth.getText()+" "+tvYear.getText());
 				// Not zero-padded: month 2 and day 5 give "...-3-5". The "month" extra below stays
 				// 0-based.
-				returnIntent.putExtra("dateFormat",year+"-"+(month+1)+"-"+day);
+				confirmIntent.putExtra("dateFormat",year+"-"+(month+1)+"-"+day);
 				Date date;
 				// A single-digit month and day still parse against yyyy-MM-dd.
 				date = new SimpleDateFormat("yyyy-MM-dd").parse(year+"-"+(month+1)+"-"+day);
@@ -491,18 +491,18 @@ public class AppointmentActivity extends Activity
 			    Log.e("appdev--the day of week is ===================", Integer.toString(dayOfWeek));
 				SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
 			    String dayOfTheWeek = sdf.format(date);
-				returnIntent.putExtra("userName",userName);
-				returnIntent.putExtra("idUser",idUser);
-				returnIntent.putExtra("clinic", clinicName);
-				returnIntent.putExtra("clinicID", selectedClinicID);
-				returnIntent.putExtra("stylist", selectedStylistName);
-				returnIntent.putExtra("stylistID", selectedStylistID);
-				returnIntent.putExtra("year", year);
-				returnIntent.putExtra("month", month);
-				returnIntent.putExtra("day", day);
-				returnIntent.putExtra("dayId", Integer.toString(dayOfWeek));
+				confirmIntent.putExtra("userName",userName);
+				confirmIntent.putExtra("idUser",idUser);
+				confirmIntent.putExtra("clinic", clinicName);
+				confirmIntent.putExtra("clinicID", selectedClinicID);
+				confirmIntent.putExtra("stylist", selectedStylistName);
+				confirmIntent.putExtra("stylistID", selectedStylistID);
+				confirmIntent.putExtra("year", year);
+				confirmIntent.putExtra("month", month);
+				confirmIntent.putExtra("day", day);
+				confirmIntent.putExtra("dayId", Integer.toString(dayOfWeek));
 				// Request code 1 is what onActivityResult checks.
-				startActivityForResult(returnIntent, 1);
+				startActivityForResult(confirmIntent, 1);
 			}
 			else
 			{

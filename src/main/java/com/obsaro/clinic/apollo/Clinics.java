@@ -71,12 +71,12 @@ public class Clinics extends AsyncTask<String, String, String> {
             {
                 // A malformed country entry is skipped and the loop goes on.
                 try {
-                    JSONObject jsonCity = Globals.countries.getJSONObject(i);
-                    countryName = jsonCity.getString("Name");
+                    JSONObject jsonCountry = Globals.countries.getJSONObject(i);
+                    countryName = jsonCountry.getString("Name");
                     // When several countries share the name the last one wins. With no match,
                     // Globals.clinics keeps its previous value.
                     if(countryName.equals(Globals.countryName)) {
-                        Globals.clinics = jsonCity.getJSONArray("Clinics");
+                        Globals.clinics = jsonCountry.getJSONArray("Clinics");
                     }
 
                 } catch (JSONException e) {

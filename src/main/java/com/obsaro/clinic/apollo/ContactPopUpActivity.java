@@ -203,10 +203,9 @@ public class ContactPopUpActivity extends Activity implements View.OnClickListen
 
     public void dialNumber (View view)
     {
-        // This local value is the permission request code, matched by case 1 in
-        // onRequestPermissionsResult. It hides the phone field only inside this method.
-        int phone = 1;
-        askForPermission(Manifest.permission.CALL_PHONE, phone);
+        // The permission request code, matched by case 1 in onRequestPermissionsResult.
+        int callPhoneRequestCode = 1;
+        askForPermission(Manifest.permission.CALL_PHONE, callPhoneRequestCode);
     }
 
     public void dialNumber()

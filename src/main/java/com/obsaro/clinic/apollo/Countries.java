@@ -108,7 +108,7 @@ public class Countries extends AsyncTask<String, String, String>
 			String[] countriesNames = new String[countries.length()];
 			String[] states = null;
 			
-			JSONArray clinics = null;
+			JSONArray statesJson = null;
 			
 			
 			// Names keep the server's order, so name i matches entry i of countriesJson.
@@ -124,14 +124,14 @@ public class Countries extends AsyncTask<String, String, String>
 				
 					// If no entry is named exactly "United States", the activity's states are left
 					// unchanged.
-					clinics = country.getJSONArray("States");
-					states = new String[clinics.length()];
+					statesJson = country.getJSONArray("States");
+					states = new String[statesJson.length()];
 					
-					for(int j=0; j<clinics.length(); j++)
+					for(int j=0; j<statesJson.length(); j++)
 					{
-						JSONObject clinic = clinics.getJSONObject(j);
+						JSONObject state = statesJson.getJSONObject(j);
 						
-						states[j] = clinic.getString("Name");
+						states[j] = state.getString("Name");
 						
 					}
 					

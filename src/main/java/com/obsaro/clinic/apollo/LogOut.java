@@ -30,7 +30,7 @@ public class LogOut extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... args) {
         // The language id is appended as the last path segment.
-        String urlConnection = "https://service.clinic.example/v1/Accounts/logout/"+Globals.languageID;
+        String logoutUrl = "https://service.clinic.example/v1/Accounts/logout/"+Globals.languageID;
         HttpURLConnection httpcon;
         String result = null;
         Log.e("dev-- --------------------------Logout.java","------------------------------------");
@@ -38,7 +38,7 @@ public class LogOut extends AsyncTask<String, String, String> {
 
         try {
             //Connect
-            httpcon = (HttpURLConnection) ((new URL(urlConnection).openConnection()));
+            httpcon = (HttpURLConnection) new URL(logoutUrl).openConnection();
             // A read slower than 5 s or a connect slower than 2.5 s throws IOException, and the
             // exception text becomes the result.
             httpcon.setReadTimeout(5000);

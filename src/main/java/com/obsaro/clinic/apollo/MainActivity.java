@@ -212,8 +212,8 @@ public class MainActivity extends Activity {
 
 	}
 
-	public void resignin(String languageId, String password, String regid) {
-		new ResignIn(MainActivity.this).execute(languageId, password, regid);
+	public void resignin(String languageId, String password, String token) {
+		new ResignIn(MainActivity.this).execute(languageId, password, token);
 	}
 
 
@@ -224,14 +224,14 @@ public class MainActivity extends Activity {
 	}
 
 	public void openNews() {
-		Intent chat = new Intent(MainActivity.this, TipsActivity.class);
-		startActivity(chat);
+		Intent intent = new Intent(MainActivity.this, TipsActivity.class);
+		startActivity(intent);
 	}
 
 	public void openMyAppointment() {
-		Intent chat = new Intent(MainActivity.this, MyAppointmentActivity.class);
-		chat.putExtra("from", "main");
-		startActivity(chat);
+		Intent intent = new Intent(MainActivity.this, MyAppointmentActivity.class);
+		intent.putExtra("from", "main");
+		startActivity(intent);
 
 	}
 
@@ -247,8 +247,8 @@ public class MainActivity extends Activity {
 		e.remove("password").commit();
 		e.remove("language").commit();
 		// With "token" removed, the new instance takes the picker path.
-		Intent chat = new Intent(MainActivity.this, MainActivity.class);
-		startActivity(chat);
+		Intent intent = new Intent(MainActivity.this, MainActivity.class);
+		startActivity(intent);
 
 	}
 
@@ -533,8 +533,8 @@ public class MainActivity extends Activity {
 		e.remove("token").commit();
 		e.remove("password").commit();
 		e.remove("language").commit();
-		Intent chat = new Intent(MainActivity.this, MainActivity.class);
-		startActivity(chat);
+		Intent intent = new Intent(MainActivity.this, MainActivity.class);
+		startActivity(intent);
 
 	}
 

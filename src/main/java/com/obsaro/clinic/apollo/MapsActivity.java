@@ -351,12 +351,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 }
 
-                final Intent ContactPopUpActivity = new Intent(getApplicationContext(), ContactPopUpActivity.class);
-                ContactPopUpActivity.putExtra("clinicID", clinicID);
-                ContactPopUpActivity.putExtra("openingHours",openingHoursString);
+                final Intent contactPopUpIntent = new Intent(getApplicationContext(), ContactPopUpActivity.class);
+                contactPopUpIntent.putExtra("clinicID", clinicID);
+                contactPopUpIntent.putExtra("openingHours",openingHoursString);
 
                 // Request code 1; the popup's result is not read here.
-                startActivityForResult(ContactPopUpActivity, 1);
+                startActivityForResult(contactPopUpIntent, 1);
 
 
 
@@ -387,11 +387,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
 
-                final Intent ContactPopUpActivity = new Intent(getApplicationContext(), ContactPopUpActivity.class);
-                ContactPopUpActivity.putExtra("clinicID", clinicID);
-                ContactPopUpActivity.putExtra("openingHours",openingHoursString);
+                final Intent contactPopUpIntent = new Intent(getApplicationContext(), ContactPopUpActivity.class);
+                contactPopUpIntent.putExtra("clinicID", clinicID);
+                contactPopUpIntent.putExtra("openingHours",openingHoursString);
 
-                startActivityForResult(ContactPopUpActivity, 1);
+                startActivityForResult(contactPopUpIntent, 1);
 
 
 

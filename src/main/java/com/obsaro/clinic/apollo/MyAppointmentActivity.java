@@ -215,8 +215,8 @@ public class MyAppointmentActivity extends Activity{
             // arguments; the branch below passes the keyword twice, four arguments in all.
             if (!PagesID.listed(array.toString(), PagesID.my_appointment_activity_id)) {
                 for (int ii = 0; ii < transArray.length; ii++) {
-                    TranslationKeywords fullTransArray = new TranslationKeywords();
-                    fullTransArray.execute(PagesID.my_appointment_activity_id, transArray[ii], getClass().getSimpleName());
+                    TranslationKeywords translationTask = new TranslationKeywords();
+                    translationTask.execute(PagesID.my_appointment_activity_id, transArray[ii], getClass().getSimpleName());
                 }
             } else {
                 for (int i = 0; i < array.length(); i++) {
@@ -228,8 +228,8 @@ public class MyAppointmentActivity extends Activity{
                         JSONArray secondArray = item.getJSONArray("Keywords");
                         for (int ii = 0; ii < transArray.length; ii++) {
                             if (!secondArray.toString().contains("\"Keyword\":\"" + transArray[ii] + "\"")) {
-                                TranslationKeywords fullTransArray = new TranslationKeywords();
-                                fullTransArray.execute(PagesID.my_appointment_activity_id, transArray[ii], transArray[ii], getClass().getSimpleName());
+                                TranslationKeywords translationTask = new TranslationKeywords();
+                                translationTask.execute(PagesID.my_appointment_activity_id, transArray[ii], transArray[ii], getClass().getSimpleName());
                             }
                         }
                     }
@@ -313,18 +313,17 @@ public class MyAppointmentActivity extends Activity{
 
     /**
      * AppointmentDate is expected as yyyy-MM-dd and StartTime as HH:mm:ss; for example, "14:30:00"
-     * is shown as "14:30". Despite their names, displayFormat parses the input and parseFormat
-     * formats the output.
+     * is shown as "14:30".
      */
     public void setCurrentApp(JSONObject jsonObject) throws JSONException, ParseException {
         // An unparseable date leaves the field blank, because the helper returns "". An
         // unparseable StartTime throws ParseException out of this method instead.
         String dat=formateDateFromstring("yyyy-MM-dd","dd MMM yyyy",jsonObject.getString("AppointmentDate").toString());
         curAppDate.setText(dat);
-        SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm");
-        Date date = displayFormat.parse(jsonObject.get("StartTime").toString());
-        String hour = parseFormat.format(date);
+        SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm");
+        Date date = parseFormat.parse(jsonObject.get("StartTime").toString());
+        String hour = displayFormat.format(date);
         boolean cancel=jsonObject.getBoolean("Cancelable");
 
         // Only appointments marked Cancelable show the delete icon.

@@ -87,13 +87,13 @@ public class ResignIn extends AsyncTask<String, String, String> {
                 // The token is stored only after a 200 response whose body parsed as JSON.
                 Globals.Token = myToken;
 
-                JSONObject countries = myObj.getJSONObject("Country");
-                JSONObject States = null;
+                JSONObject countryObject = myObj.getJSONObject("Country");
+                JSONObject stateObject = null;
                 // "State" is read only when the country name contains "United States". Otherwise
                 // the user's state fields are left unset.
-                if (countries.getString("Name").contains("United States"))
-                    States = countries.getJSONObject("State");
-                JSONObject languages = myObj.getJSONObject("Language");
+                if (countryObject.getString("Name").contains("United States"))
+                    stateObject = countryObject.getJSONObject("State");
+                JSONObject languageObject = myObj.getJSONObject("Language");
 
                 User u1 = new User();
 
@@ -122,20 +122,20 @@ public class ResignIn extends AsyncTask<String, String, String> {
 
                 u1.setExternalID(myObj.getString("ExternalID"));
 
-                u1.setCountryID(countries.getString("ID"));
-                u1.setCountryName(countries.getString("Name"));
-                u1.setLanguageID(languages.getString("ID"));
-                u1.setLanguageName(languages.getString("Name"));
-                if (States != null) {
-                    u1.setStateID(States.getString("ID"));
-                    u1.setStateName(States.getString("Name"));
+                u1.setCountryID(countryObject.getString("ID"));
+                u1.setCountryName(countryObject.getString("Name"));
+                u1.setLanguageID(languageObject.getString("ID"));
+                u1.setLanguageName(languageObject.getString("Name"));
+                if (stateObject != null) {
+                    u1.setStateID(stateObject.getString("ID"));
+                    u1.setStateName(stateObject.getString("Name"));
                 }
                 Globals.User = u1;
-                Globals.countryID = countries.getString("ID");
-                Globals.countryName = countries.getString("Name");
+                Globals.countryID = countryObject.getString("ID");
+                Globals.countryName = countryObject.getString("Name");
 
-                Globals.languageName = languages.getString("Name");
-                Globals.languageID = languages.getString("ID");
+                Globals.languageName = languageObject.getString("Name");
+                Globals.languageID = languageObject.getString("ID");
 
                 // Globals.clinics is taken from the country whose name matches the profile's
                 // country; if several match, the last wins. A bad entry is skipped without

@@ -731,17 +731,17 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
                 Matrix matrix = new Matrix();
 
-                int height = bitmap.getWidth();
-                int weigh = bitmap.getHeight();
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.preRotate(90);
-                        bitmapRotate = Bitmap.createBitmap(bitmap, 0, 0, height, weigh, matrix, true);
+                        bitmapRotate = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                         return bitmapRotate;
                     case ExifInterface.ORIENTATION_ROTATE_270:
                         matrix.preRotate(-90);
-                        return Bitmap.createBitmap(bitmap, 0, 0, height, weigh, matrix, true);
+                        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                     default:
                         return bitmap;
                 }
@@ -890,7 +890,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
 
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("image/*");
+        MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
         RequestBody requestBody;
 
@@ -911,7 +911,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
                     .addFormDataPart("Language", languageId)
                     .addFormDataPart("Mobile", mobile)
                     .addFormDataPart("StateID", stateId)
-                    .addFormDataPart("ProfileImage", file.getName(), RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
+                    .addFormDataPart("ProfileImage", file.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file))
                     .addFormDataPart("DeviceToken", token)
                     .addFormDataPart("DeviceType", "1")
                     .build();

@@ -15,14 +15,14 @@ public class StyTime implements Serializable {
         this.isAvailable = isAvailable;
     }
     public static ArrayList<StyTime> createStyTimeList(JSONArray arrStyTime) throws JSONException {
-        ArrayList<StyTime> StyTime = new ArrayList<StyTime>();
+        ArrayList<StyTime> styTime = new ArrayList<StyTime>();
         for (int i = 0; i < arrStyTime.length(); i++) {
             JSONObject json = arrStyTime.getJSONObject(i);
-            StyTime.add( new StyTime(
+            styTime.add( new StyTime(
                     json.getString("time"),
                     json.getString("available")));
         }
-        return StyTime;
+        return styTime;
     }
     public String getTime() {
         return time;
