@@ -278,10 +278,10 @@ public class AppointmentActivity extends Activity
 			}else {
 						for (int i = 0; i < pages.length(); i++) {
 							JSONObject page = pages.getJSONObject(i);
-							if(Integer.toString(((Integer) page.get("ID")).intValue()).equals(PagesID.appointment_activity_id)){
+							if(Integer.toString((Integer) page.get("ID")).equals(PagesID.appointment_activity_id)){
 								JSONArray keywords = page.getJSONArray("Keywords");
 								for(int j=0;j<transArray.length;j++){
-									if(!(keywords.toString().contains("\"Keyword\":\""+""+transArray[j]+"\""))){
+									if(!(keywords.toString().contains("\"Keyword\":\""+transArray[j]+"\""))){
 										new TranslationKeywords().execute(PagesID.appointment_activity_id,transArray[j],getClass().getSimpleName());
 									}
 								}
@@ -301,7 +301,7 @@ public class AppointmentActivity extends Activity
 			for (int i = 0; i < pages.length(); i++) {
 				JSONObject page = pages.getJSONObject(i);
 				// The page ID must be a JSON integer, or the cast throws.
-				if(Integer.toString(((Integer) page.get("ID")).intValue()).equals(PagesID.appointment_activity_id)){
+				if(Integer.toString((Integer) page.get("ID")).equals(PagesID.appointment_activity_id)){
 					JSONArray keywords = page.getJSONArray("Keywords");
 					for(int j=0;j<keywords.length();j++){
 						JSONObject keyword= keywords.getJSONObject(j);

@@ -65,7 +65,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat format3 = new SimpleDateFormat("hh:mm aa");
             try {
-                Date date = format2.parse(apt.getTime().toString());
+                Date date = format2.parse(apt.getTime());
                 dtStart = format3.format(date);
 
             } catch (ParseException e) {

@@ -108,7 +108,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             }
 
         }
-        else if (chatMessageObj.isImage == true)
+        else if (chatMessageObj.isImage)
         {
             imageMessage.setVisibility(View.VISIBLE);
             chatText.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageMessage);
         }
-        else if (chatMessageObj.isImage == false)
+        else if (!chatMessageObj.isImage)
         {
             imageMessage.setVisibility(View.GONE);
             chatText.setVisibility(View.VISIBLE);

@@ -87,9 +87,6 @@ public class ConfirmAppointmentActivity extends Activity {
     private GoogleApiClient client;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
 
-    public ConfirmAppointmentActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -183,7 +180,7 @@ public class ConfirmAppointmentActivity extends Activity {
         chatView = findViewById(R.id.chat_icon);
         chatBadge = new BadgeView(this, chatView);
         chatBadge.setBadgeMargin(0, 0);
-        if (!(Globals.chatCount == 0)) {
+        if (Globals.chatCount != 0) {
             chatBadge.setText(Integer.toString(Globals.chatCount));
             chatBadge.show();
         }
@@ -591,8 +588,7 @@ public class ConfirmAppointmentActivity extends Activity {
                                         int appTypeSlot = Math.max(1, Integer.parseInt(selectedTypeDuration) / 30);
                                         String[] intervals = new String[appTypeSlot];
                                         intervals[0] = time;
-                                        int k;
-                                        for (k = 1; k < appTypeSlot; k++) {
+                                        for (int k = 1; k < appTypeSlot; k++) {
                                             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                                             Calendar cal = Calendar.getInstance();
                                             try {
@@ -648,8 +644,7 @@ public class ConfirmAppointmentActivity extends Activity {
                                         int appTypeSlot = Math.max(1, Integer.parseInt(selectedTypeDuration) / 30);
                                         String[] intervals = new String[appTypeSlot];
                                         intervals[0] = time;
-                                        int k;
-                                        for (k = 1; k < appTypeSlot; k++) {
+                                        for (int k = 1; k < appTypeSlot; k++) {
                                             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                                             Calendar cal = Calendar.getInstance();
                                             try {
@@ -927,7 +922,7 @@ public class ConfirmAppointmentActivity extends Activity {
         super.onResume();
         // Re-syncs the badge with the shared count, which may have changed while this screen was
         // hidden. The badge is hidden at zero.
-        if (!(Globals.chatCount == 0)) {
+        if (Globals.chatCount != 0) {
             chatBadge.setText(Integer.toString(Globals.chatCount));
             chatBadge.show();
         } else {

@@ -165,7 +165,7 @@ public class EditProfileActivity extends Activity
         mActionBar.setIcon(R.color.transparent);
         mActionBar.setHomeButtonEnabled(true);
 
-        chatView = (View) findViewById(R.id.chat_icon);
+        chatView = findViewById(R.id.chat_icon);
         chatBadge = new BadgeView(this, chatView);
         chatBadge.setBadgeMargin(0, 0);
 
@@ -580,7 +580,7 @@ public class EditProfileActivity extends Activity
                     for (int j = 0; j < jsonarray.length(); j++) {
                         JSONObject jsonobject = jsonarray.getJSONObject(j);
                         //get the id of the page
-                        String idString = Integer.toString(((Integer) jsonobject.get("ID")).intValue());
+                        String idString = Integer.toString((Integer) jsonobject.get("ID"));
 
 
                         if(idString.equals(PagesID.edit_profile_activity_id)){
@@ -622,7 +622,7 @@ public class EditProfileActivity extends Activity
 
                 JSONObject jsonobject = jsonarray.getJSONObject(j);
                 //get the id of the page
-                String idString = Integer.toString(((Integer) jsonobject.get("ID")).intValue());
+                String idString = Integer.toString((Integer) jsonobject.get("ID"));
 
                 if (idString.equals(PagesID.edit_profile_activity_id))
                 {

@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
 			String payload = extras.getString("payload");
 			if (payload != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(payload.toString());
+					JSONObject jsonObject = new JSONObject(payload);
 					String notificationType = jsonObject.getString("notificationType");
 					if (notificationType.equals("Chat")) {
 						openChat();

@@ -134,8 +134,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
 
-        chatView = (View) findViewById(R.id.chat_icon);
-        chatBadge = new BadgeView(this, (View) chatView);
+        chatView = findViewById(R.id.chat_icon);
+        chatBadge = new BadgeView(this, chatView);
         chatBadge.setBadgeMargin(0, 0);
         // A zero count leaves the badge hidden.
         if (Globals.chatCount != 0) {

@@ -102,7 +102,7 @@ public class MyAppointmentActivity extends Activity{
         actionBar.setHomeButtonEnabled(true);
 
         tvEdit= (TextView) findViewById(R.id.editProfileTV);
-        chatView = (View) findViewById(R.id.chat_icon);
+        chatView = findViewById(R.id.chat_icon);
 
         chatBadge = new BadgeView(this, chatView);
         chatBadge.setBadgeMargin(0,0);
@@ -247,7 +247,7 @@ public class MyAppointmentActivity extends Activity{
                 String s = Integer.toString((Integer) item.get("ID"));
                 if(s.equals(PagesID.my_appointment_activity_id)) {
 
-                    JSONArray secondArray = (JSONArray) item.getJSONArray("Keywords"  );
+                    JSONArray secondArray = item.getJSONArray("Keywords");
                     for (int ii = 0; ii < secondArray.length(); ii++) {
                         JSONObject otherItem = secondArray.getJSONObject(ii);
                         // Each keyword must equal its stored key character for character, spelling
@@ -318,7 +318,7 @@ public class MyAppointmentActivity extends Activity{
     public void setCurrentApp(JSONObject jsonObject) throws JSONException, ParseException {
         // An unparseable date leaves the field blank, because the helper returns "". An
         // unparseable StartTime throws ParseException out of this method instead.
-        String dat=formateDateFromstring("yyyy-MM-dd","dd MMM yyyy",jsonObject.getString("AppointmentDate").toString());
+        String dat=formateDateFromstring("yyyy-MM-dd","dd MMM yyyy",jsonObject.getString("AppointmentDate"));
         curAppDate.setText(dat);
         SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm");
@@ -333,7 +333,7 @@ public class MyAppointmentActivity extends Activity{
         else{
             deleteAppIcon.setVisibility(View.GONE);
         }
-        curAppTime.setText(hour.toString());
+        curAppTime.setText(hour);
         JSONObject clinic=jsonObject.getJSONObject("Clinic");
         curAppLocation.setText(clinic.getString("Name"));
         curAppId.setText(Integer.toString( jsonObject.getInt("ID")));
@@ -376,7 +376,7 @@ public class MyAppointmentActivity extends Activity{
 
         // Reward levels 1 to 3 pick a star. Any other level keeps whatever image the view already
         // shows.
-        if(Globals.User.authenticated == true){
+        if(Globals.User.authenticated){
             myStarIV.setVisibility(View.VISIBLE);
             userIdTV.setText("Authenticated");
             if(Globals.User.rewardLevel==1){

@@ -85,7 +85,7 @@ public class ProfileActivity extends Activity {
         ActionBar actionBar=getActionBar();
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.arapawa));
 
-        LayoutInflater inflator = (LayoutInflater) this .getLayoutInflater();
+        LayoutInflater inflator = getLayoutInflater();
         View v = inflator.inflate(R.layout.window_title, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 

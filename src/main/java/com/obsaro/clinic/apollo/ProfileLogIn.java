@@ -76,7 +76,7 @@ public class ProfileLogIn extends Activity {
         ActionBar actionBar= getActionBar();
         // add the custom view to the action bar
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.arapawa));
-        LayoutInflater inflator = (LayoutInflater) this .getLayoutInflater();
+        LayoutInflater inflator = getLayoutInflater();
         View v = inflator.inflate(R.layout.window_title, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT,

@@ -29,9 +29,9 @@ public class ReferFriend extends AsyncTask<String, String, String> {
 
         String api = "https://api.clinic.example/v1/Accounts/referral/"+Globals.languageID;
 
-        String fullName= (String) args[0];
-        String email = (String) args[1];
-        String anonymous = (String) args[2];
+        String fullName= args[0];
+        String email = args[1];
+        String anonymous = args[2];
 
         URL url;
         try {

@@ -87,9 +87,9 @@ public class ReferFriendActivity extends Activity {
         // A language ID of "9" selects Arabic; any other ID selects English.
         setLocale(Globals.languageID);
 
-        ActionBar actionBar = ReferFriendActivity.this.getActionBar();
+        ActionBar actionBar = getActionBar();
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.arapawa));
-        LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.window_title, null);
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,Gravity.CENTER);
         textviewTitle = (TextView) v.findViewById(R.id.title);

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -116,7 +115,7 @@ public class ResignIn extends AsyncTask<String, String, String> {
                     if (response.getStatusLine().getStatusCode() == 404)
                         u1.setImageURL("#-#noImage");
                     else
-                        u1.setProfilePicture(BitmapFactory.decodeStream((InputStream) new URL("https://api.clinic.example" + u1.getImageURL()).openStream()));
+                        u1.setProfilePicture(BitmapFactory.decodeStream(new URL("https://api.clinic.example" + u1.getImageURL()).openStream()));
 
                 }
 

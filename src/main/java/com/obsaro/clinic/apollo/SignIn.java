@@ -115,7 +115,7 @@ public class SignIn extends AsyncTask<String, String, String> {
                     Log.e("dev-- the hereeeeeeeeeeeeeeeeeeeeeeee=====", "oooooooooo0000000043434343");
                     boolean urlState =exists("https://api.clinic.example" + user.getImageURL());
                     Log.e("dev-- the hereeeeeeeeeeeeeeeeeeeeeeee=====", "oooooooooo0000000043434343545454");
-                    if(urlState==false)
+                    if(!urlState)
                         user.setImageURL("#-#noImage");
                     else {
                         Log.e("dev----------onehere", "00000000");

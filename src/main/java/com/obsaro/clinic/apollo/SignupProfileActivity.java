@@ -276,7 +276,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
             if (!PagesID.listed(pages.toString(), PagesID.signUp_profile_activity_id)) {
                 for (int i = 0; i < transArray.length; i++)
-                    new TranslationKeywords().execute(new String[]{PagesID.signUp_profile_activity_id, transArray[i], this.getClass().getSimpleName()});
+                    new TranslationKeywords().execute(PagesID.signUp_profile_activity_id, transArray[i], this.getClass().getSimpleName());
             } else {
                 for (int i = 0; i < pages.length(); i++) {
                     JSONObject PagesObj = pages.getJSONObject(i);
@@ -284,7 +284,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
                         JSONArray Keywords = PagesObj.getJSONArray("Keywords");
                         for (int j = 0; j < transArray.length; j++)
                             if (!Keywords.toString().contains("\"Keyword\":\"" + transArray[j] + "\""))
-                                new TranslationKeywords().execute(new String[]{PagesID.signUp_profile_activity_id, transArray[j], this.getClass().getSimpleName()});
+                                new TranslationKeywords().execute(PagesID.signUp_profile_activity_id, transArray[j], this.getClass().getSimpleName());
                     }
                 }
             }

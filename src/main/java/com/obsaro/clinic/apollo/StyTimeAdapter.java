@@ -45,7 +45,7 @@ public class StyTimeAdapter extends RecyclerView.Adapter<StyTimeAdapter.ViewHold
                 ColorDrawable color = (ColorDrawable) view.getBackground();
                 int colorId = color.getColor();
                 // -1447447 is the light gray of a free slot
-                if(Integer.valueOf(colorId).equals(-1447447)) {
+                if(colorId == -1447447) {
                     holder.time.setBackgroundResource(R.color.yellow);
                     styTime.isAvailable="yellow";
                     for(int i=0;i<mStyTime.size();i++)
