@@ -612,7 +612,7 @@ public class ConfirmAppointmentActivity extends Activity {
                         }
                         float scale = getResources().getDisplayMetrics().density;
                         row.addView(display);
-                        row.setLayoutParams(new TableLayout.LayoutParams(-1, -1, 1f));
+                        row.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT, 1f));
                         i++;
                     }
                     displayTime.addView(row);
@@ -680,7 +680,7 @@ public class ConfirmAppointmentActivity extends Activity {
                     }
                     float scale = getResources().getDisplayMetrics().density;
 
-                    displayTime.addView(row, new TableLayout.LayoutParams(-1, -1, 1f));
+                    displayTime.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT, 1f));
 
                 }
             } else {

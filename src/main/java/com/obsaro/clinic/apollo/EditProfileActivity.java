@@ -895,9 +895,8 @@ public class EditProfileActivity extends Activity
     */
     public void openMyProfile(){
 
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the values are stored before
-        // ProfileActivity starts.
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        // commit writes synchronously, so the values are stored before ProfileActivity starts.
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
         editor.putString("token", Globals.Token);
         editor.putString("countries", Globals.countries.toString());
         editor.putString("language", Globals.languageID);
@@ -1315,7 +1314,7 @@ public class EditProfileActivity extends Activity
     public boolean isCameraPermissionGranted() {
 
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.e("dev--","Permission is granted");
                 return true;
@@ -1336,7 +1335,7 @@ public class EditProfileActivity extends Activity
 
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.e("dev--","Permission is granted");
                 return true;

@@ -72,7 +72,7 @@ public class HomeActivity extends Activity {
         chatView = findViewById(R.id.chat_icon); //get the menu icon
         chatBadge = new BadgeView(this, chatView); //add badge view to the menu icon
         chatBadge.setBadgeMargin(0, 0);
-        chatBadge.setGravity(48); //to define the position of the count on the icon
+        chatBadge.setGravity(Gravity.TOP); //to define the position of the count on the icon
 
 
         //to add news badge icon
@@ -245,7 +245,7 @@ public class HomeActivity extends Activity {
         // activity is not finished, so MainActivity opens on top of it.
         Globals.Token = "#;#TOKEN";
         //delete the stored user data
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
         editor.remove("countries").commit();
         editor.remove("token").commit();
         editor.remove("password").commit();

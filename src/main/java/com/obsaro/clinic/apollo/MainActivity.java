@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 		languageSpinner=(LinearLayout)findViewById(R.id.linear_spinner_language);
 		btnGO = (Button) findViewById(R.id.gobutton);
 		SharedPreferences sp = getApplicationContext().getSharedPreferences("ah_firebase",
-				0);
+				MODE_PRIVATE);
 		// "no#token##" is the marker for no saved session. The same test runs again below, so
 		// exactly one of the two paths runs.
 		final String token = sp.getString("token", "no#token##");
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
 		// Each remove is committed synchronously, so the keys are gone before the new MainActivity
 		// reads them.
 		SharedPreferences sp = getApplicationContext().getSharedPreferences("ah_firebase",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.remove("countries").commit();
 		e.remove("token").commit();
@@ -527,7 +527,7 @@ public class MainActivity extends Activity {
 	public void forceLogOut() {
 		Globals.Token = "#;#TOKEN";
 		SharedPreferences sp = getApplicationContext().getSharedPreferences("ah_firebase",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.remove("countries").commit();
 		e.remove("token").commit();

@@ -323,7 +323,7 @@ public class ProfileLogIn extends Activity {
         String password = etPassword.getText().toString();
 
         String deviceUniqueIdentifier = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regid = pref.getString("regId", "no#token##");
 
         if(!isValidEmail(email)){
@@ -402,7 +402,7 @@ public class ProfileLogIn extends Activity {
 
     public void openMyProfile(){
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("token", Globals.Token);

@@ -540,7 +540,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
     protected void onGalleryResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 
-        if (requestCode == GALLERY && resultCode != 0) {
+        if (requestCode == GALLERY && resultCode != RESULT_CANCELED) {
             Uri selectedImageUri = Uri.parse(imageReturnedIntent.toURI());
             imagePath = getRealPathFromURI(selectedImageUri);
             try {
@@ -634,7 +634,7 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
             RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(getResources(), correctBmp);
             imageDrawable.setCircular(true);
             imageView.setImageDrawable(imageDrawable);
-        }else if (requestCode == 2 && resultCode != 0) {
+        }else if (requestCode == 2 && resultCode != RESULT_CANCELED) {
             Uri selectedImageUri = data.getData();
             imagePath = getRealPathFromURI(selectedImageUri);
             Image = getBitmap(imagePath);
