@@ -29,7 +29,7 @@ aapt package -f -x -M "$L/AndroidManifest.xml" -S "$L/res" -I "$FW" -F "$L/lstar
 { aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res[@]}" \
   -I "$FW" -I "$L/lstar.apk" -J "$T/generated-sources/r" -F "$T/app.ap_" 2>&1 1>&3 | { grep -v 'beyond type entryCount' >&2 || true; }; } 3>&1
-# the first commit holds its own Manifest class for the permission that aapt would write again
+# src/main/java holds its own Manifest class for the permission that aapt would write again
 rm -f "$T/generated-sources/r/com/obsaro/clinic/apollo/Manifest.java"
 python3 "$B/build/relink.py" "$GLIDE" "$T/classes"
 mkdir -p "$T/server-classes"

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21 (part): the appointment tasks no screen starts, called as their constructor and
+ * The appointment tasks no screen starts, called as their constructor and
  * execute() allow, reach the server and get its answer.
  */
 @RunWith(RobolectricTestRunner.class)

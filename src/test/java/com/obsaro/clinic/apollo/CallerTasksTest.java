@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21 (part): SignInProfile, RetrieveProfile, RetrieveImage and CreateProfile called directly. */
+/** SignInProfile, RetrieveProfile, RetrieveImage and CreateProfile called directly. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerTasksTest {
 

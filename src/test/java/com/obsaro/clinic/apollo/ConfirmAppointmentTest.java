@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: the confirm screen loads the appointment types, fills the time grid from the clinic's
+ * The confirm screen loads the appointment types, fills the time grid from the clinic's
  * opening hours with the server's free slots clickable, marks the picked slot (and the ones a
  * longer type covers), books it and opens My Appointments; refusals and the contact popup.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: ContactPopUpActivity, opened from ContactActivity, shows a clinic's hours and starts e-mail, call and directions. */
+/** ContactPopUpActivity, opened from ContactActivity, shows a clinic's hours and starts e-mail, call and directions. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

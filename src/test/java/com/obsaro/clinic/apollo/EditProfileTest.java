@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: EditProfileActivity.editProfile sends EditProfile for a freshly registered account. */
+/** EditProfileActivity.editProfile sends EditProfile for a freshly registered account. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

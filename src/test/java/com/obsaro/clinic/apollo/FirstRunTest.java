@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the first run, from the launcher intent with no saved session, through the pickers to Home. */
+/** The first run, from the launcher intent with no saved session, through the pickers to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

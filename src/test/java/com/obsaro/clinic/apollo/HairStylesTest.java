@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: HairStyleActivity lists the server's hair styles through HairStylesAdapter. */
+/** HairStyleActivity lists the server's hair styles through HairStylesAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class HairStylesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the Home screen reached from the first run's GO: its tiles, the appointment check and the badges. */
+/** The Home screen reached from the first run's GO: its tiles, the appointment check and the badges. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: ProfileLogIn.logIn through SignIn against the server. */
+/** ProfileLogIn.logIn through SignIn against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 

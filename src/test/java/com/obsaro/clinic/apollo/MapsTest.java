@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: MapsActivity puts every clinic of Globals.clinics on the map; a marker opens its contact popup. */
+/** MapsActivity puts every clinic of Globals.clinics on the map; a marker opens its contact popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: My Appointments shows the booked appointment as current (delete icon when cancelable)
+ * My Appointments shows the booked appointment as current (delete icon when cancelable)
  * and the past ones in the history list; delete asks first, cancel keeps it, delete removes it on
  * the server and brings back the take button.
  */

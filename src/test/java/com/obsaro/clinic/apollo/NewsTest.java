@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: TipsActivity lists the server's news for the chosen language and country. */
+/** TipsActivity lists the server's news for the chosen language and country. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: MainActivity when its ping check fails. pom.xml runs this class alone in a JVM without
+ * MainActivity when its ping check fails. pom.xml runs this class alone in a JVM without
  * network (build/offline/bin/java), so the app's own ping of www.google.com fails. The process end is
  * only checked as scheduled, never run.
  */

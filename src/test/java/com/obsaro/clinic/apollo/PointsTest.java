@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the Points screen loads the account's points through MyPoints and shows them. */
+/** The Points screen loads the account's points through MyPoints and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

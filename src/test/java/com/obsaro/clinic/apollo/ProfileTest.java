@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: ProfileActivity shows the signed-in user and opens points, edit, appointments; log out. */
+/** ProfileActivity shows the signed-in user and opens points, edit, appointments; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

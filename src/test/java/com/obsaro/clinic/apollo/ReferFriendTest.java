@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: ReferFriendActivity.referFriend stores a referral on the server for the logged-in user. */
+/** ReferFriendActivity.referFriend stores a referral on the server for the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferFriendTest {
 

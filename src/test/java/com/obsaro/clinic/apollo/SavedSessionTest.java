@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3: MainActivity with the session that logging in saved in "ah_firebase": signs in again and
+ * MainActivity with the session that logging in saved in "ah_firebase": signs in again and
  * opens the profile, logs out on a token the server does not know, and follows a notification's
  * payload.
  */

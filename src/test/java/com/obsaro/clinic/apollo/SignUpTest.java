@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: SignupProfileActivity.getProfile registers through OkHttp multipart; picture picking. */
+/** SignupProfileActivity.getProfile registers through OkHttp multipart; picture picking. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

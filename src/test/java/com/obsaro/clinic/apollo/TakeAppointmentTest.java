@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: from My Appointments' take button to the appointment screen, which lists the clinics of
+ * From My Appointments' take button to the appointment screen, which lists the clinics of
  * the user's country, shows a clinic's stylists only when it has ShowStylist, takes a date from
  * the date dialog (never a past one) and passes the choice on to the confirm screen.
  * The static helpers here also serve ConfirmAppointmentTest and MyAppointmentsTest.
