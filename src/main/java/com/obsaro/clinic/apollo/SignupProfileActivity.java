@@ -944,17 +944,21 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
         client.newCall(request).enqueue(new Callback() {
 
-
-            @Override
-            public void onFailure(Call call, final IOException e) {
-                Log.e("dev--","in onfailure of create profile");
-                e.printStackTrace();
+            // the toast and the button must be touched on the UI thread
+            private void showError(final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        displayError(e.toString());
+                        displayError(error);
                     }
                 });
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e("dev--","in onfailure of create profile");
+                e.printStackTrace();
+                showError(e.toString());
             }
 
             @Override
@@ -1044,23 +1048,11 @@ public class SignupProfileActivity extends Activity implements View.OnClickListe
 
 
                     } else {
-                        final String error = responseBody.string();
-                        // the toast and the button must be touched on the UI thread
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                displayError(error);
-                            }
-                        });
+                        showError(responseBody.string());
                     }
-                } catch (final JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            displayError(e.toString());
-                        }
-                    });
+                    showError(e.toString());
                 }
             }
         });
