@@ -200,7 +200,7 @@ public class ProfileLogIn extends Activity {
         if(Globals.translation != null ){
 
             JSONArray arr = Globals.translation.getJSONArray("Pages");
-            if(arr.toString().contains(("\"ID\":" + PagesID.profile_login_id))){
+            if(PagesID.listed(arr.toString(), PagesID.profile_login_id)){
                 //there is an entry for login
 
                 //check the entry of the keywords in the array
